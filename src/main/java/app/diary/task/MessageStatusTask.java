@@ -1,0 +1,62 @@
+package app.diary.task;
+
+import android.os.AsyncTask;
+
+import app.timon.utils.ApiClient;
+
+import app.diary.listener.ProfileFetchListener;
+
+import h.b0;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MessageStatusTask extends AsyncTask<String, String, String>
+{
+    private ProfileFetchListener listener;
+    private b0 params;
+
+    /**
+     * Server flag and message. Both keep these defaults when the response array is empty.
+     */
+    private String success = "0";
+    private String message = "";
+
+    public MessageStatusTask(ProfileFetchListener listener, b0 params)
+    {
+        this.listener = listener;
+        this.params = params;
+    }
+
+    @Override
+    protected String doInBackground(String... strings) {
+        try {
+            String response = ApiClient.request("https://quotes-api.example/api.php", params);
+            JSONObject jsonObject = new JSONObject(response);
+            JSONArray quotesDiary = jsonObject.getJSONArray("QUOTES_DIARY");
+
+            for (int i = 0; i < quotesDiary.length(); i++){
+                JSONObject jsonObject1 = quotesDiary.getJSONObject(i);
+                success = jsonObject1.getString("success");
+                message = jsonObject1.getString("msg");
+            }
+            return "1";
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+        return "0";
+    }
+
+    @Override
+    protected void onPostExecute(String s) {
+        listener.onResult(s, success, message);
+        super.onPostExecute(s);
+    }
+
+    @Override
+    protected void onPreExecute() {
+        listener.onStart();
+        super.onPreExecute();
+    }
+}
