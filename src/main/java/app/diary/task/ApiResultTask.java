@@ -4,9 +4,9 @@ import android.os.AsyncTask;
 
 import app.timon.utils.ApiClient;
 
-import quotes.diary.listeners.ProfileFetchListener;
+import app.diary.listener.ProfileFetchListener;
 
-import network.ApiResponse;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -18,11 +18,11 @@ import org.json.JSONObject;
 public class ApiResultTask extends AsyncTask<String, String, String> {
 
     private ProfileFetchListener listener;
-    private ApiResponse client;
+    private RequestBody client;
     private String status = "0";
     private String message="";
 
-    public ApiResultTask(ProfileFetchListener listener, ApiResponse client) {
+    public ApiResultTask(ProfileFetchListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
     }
@@ -31,7 +31,7 @@ public class ApiResultTask extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         try {
             // The post is inside the try, so any exception from it also ends as "0".
-            String response = ApiClient.post("https://quotes-admin.example/api.php", client);
+            String response = ApiClient.request("https://quotes-admin.example/api.php", client);
             JSONObject jsonMainObj = new JSONObject(response);
             JSONArray jsonArray = jsonMainObj.getJSONArray("QUOTES_DIARY");
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -50,7 +50,7 @@ public class ApiResultTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        listener.onEnd(result, status, message);
+        listener.onResult(result, status, message);
         super.onPostExecute(result);
     }
 

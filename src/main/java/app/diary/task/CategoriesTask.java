@@ -4,10 +4,10 @@ import android.os.AsyncTask;
 
 import app.timon.utils.ApiClient;
 
-import quotes.diary.listeners.CategoriesListener;
-import quotes.diary.models.Category;
+import app.diary.listener.CategoriesListener;
+import app.diary.model.Category;
 
-import network.ApiResponse;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public class CategoriesTask extends AsyncTask<String, String, String> {
 
     private CategoriesListener listener;
-    private ApiResponse client;
+    private RequestBody client;
     private ArrayList<Category> categories;
     /**
      * These defaults stand when no entry carries "success".
@@ -29,7 +29,7 @@ public class CategoriesTask extends AsyncTask<String, String, String> {
     private String status = "1";
     private String message = "0";
 
-    public CategoriesTask(CategoriesListener listener, ApiResponse client) {
+    public CategoriesTask(CategoriesListener listener, RequestBody client) {
         this.listener = listener;
         this.client = client;
         this.categories = new ArrayList<>();
@@ -37,7 +37,7 @@ public class CategoriesTask extends AsyncTask<String, String, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        String response = ApiClient.post("https://quotes-admin.example/api.php", client);
+        String response = ApiClient.request("https://quotes-admin.example/api.php", client);
         try {
             JSONObject jsonMainObj = new JSONObject(response);
 

@@ -8,7 +8,7 @@ import app.diary.listener.HomeCallback;
 import app.diary.model.BannerItem;
 import app.diary.model.Quote;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class HomeQuotesTask extends AsyncTask<String, String, String>
 {
     private HomeCallback listener;
-    private b0 params;
+    private RequestBody params;
     private ArrayList<Quote> featuredQuotes;
     private ArrayList<Quote> popularQuotes;
     private ArrayList<Quote> latestQuotes;
@@ -38,7 +38,7 @@ public class HomeQuotesTask extends AsyncTask<String, String, String>
 
     private ArrayList<BannerItem> bannerItems = new ArrayList<>();
 
-    public HomeQuotesTask(HomeCallback listener, b0 params)
+    public HomeQuotesTask(HomeCallback listener, RequestBody params)
     {
         this.listener = listener;
         this.params = params;

@@ -6,7 +6,7 @@ import app.timon.utils.ApiClient;
 
 import app.diary.listener.LoginCallback;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class LoginTask extends AsyncTask<String, String, String>
 {
     private LoginCallback listener;
-    private b0 params;
+    private RequestBody params;
     private String userId = "";
     private String name = "";
     /**
@@ -24,7 +24,7 @@ public class LoginTask extends AsyncTask<String, String, String>
     private String success = "0";
     private String message = "";
 
-    public LoginTask(LoginCallback listener, b0 params) {
+    public LoginTask(LoginCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

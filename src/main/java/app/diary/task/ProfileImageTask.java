@@ -6,7 +6,7 @@ import app.timon.utils.ApiClient;
 
 import app.diary.listener.ProfileCallback;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class ProfileImageTask extends AsyncTask<String, String, String>
 {
     private ProfileCallback listener;
-    private b0 params;
+    private RequestBody params;
 
     private String success = "0";
     private String message = "";
@@ -24,7 +24,7 @@ public class ProfileImageTask extends AsyncTask<String, String, String>
      */
     private String profileImage = "";
 
-    public ProfileImageTask(ProfileCallback listener, b0 params) {
+    public ProfileImageTask(ProfileCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

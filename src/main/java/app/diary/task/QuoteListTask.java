@@ -8,7 +8,7 @@ import app.diary.listener.DetailsListener;
 
 import app.diary.model.Quote;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import java.util.ArrayList;
 
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class QuoteListTask extends AsyncTask<String, String, String>
 {
     private DetailsListener listener;
-    private b0 params;
+    private RequestBody params;
     private ArrayList<Quote> quotes;
     private String success = "0";
     /**
@@ -31,7 +31,7 @@ public class QuoteListTask extends AsyncTask<String, String, String>
      */
     private int num = -1;
 
-    public QuoteListTask(DetailsListener listener, b0 params) {
+    public QuoteListTask(DetailsListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
         this.quotes = new ArrayList<Quote>();

@@ -6,7 +6,7 @@ import app.timon.utils.ApiClient;
 
 import app.diary.listener.ProfileFetchListener;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class ResponseStatusTask extends AsyncTask<String, String, String>
 {
     private ProfileFetchListener listener;
-    private b0 params;
+    private RequestBody params;
 
     /**
      * Server flag and message. They stay at these defaults when the response array is empty.
@@ -22,7 +22,7 @@ public class ResponseStatusTask extends AsyncTask<String, String, String>
     private String success = "0";
     private String message = "";
 
-    public ResponseStatusTask(ProfileFetchListener listener, b0 params) {
+    public ResponseStatusTask(ProfileFetchListener listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

@@ -6,7 +6,7 @@ import app.timon.utils.ApiClient;
 
 import app.diary.listener.ProfileFetchListener;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class StatusResultTask extends AsyncTask<String, String, String>
 {
     private ProfileFetchListener listener;
-    private b0 params;
+    private RequestBody params;
 
     /**
      * Holds the server's success flag. It stays "0", with an empty message, when the response
@@ -23,7 +23,7 @@ public class StatusResultTask extends AsyncTask<String, String, String>
     private String status = "0";
     private String message = "";
 
-    public StatusResultTask(ProfileFetchListener listener, b0 params)
+    public StatusResultTask(ProfileFetchListener listener, RequestBody params)
     {
         this.listener = listener;
         this.params = params;

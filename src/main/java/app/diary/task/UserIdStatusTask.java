@@ -6,7 +6,7 @@ import app.timon.utils.ApiClient;
 
 import app.diary.listener.QuoteListCallback;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class UserIdStatusTask extends AsyncTask<String, String, String>
 {
     private QuoteListCallback listener;
-    private b0 params;
+    private RequestBody params;
 
     private String success = "0";
     private String message = "";
@@ -23,7 +23,7 @@ public class UserIdStatusTask extends AsyncTask<String, String, String>
      */
     private String userId = "";
 
-    public UserIdStatusTask(QuoteListCallback listener, b0 params) {
+    public UserIdStatusTask(QuoteListCallback listener, RequestBody params) {
         this.listener = listener;
         this.params = params;
     }

@@ -9,19 +9,19 @@ import app.diary.listener.ProfileFetchListener;
 
 import app.diary.model.UserProfile;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class UserProfileTask extends AsyncTask<String, String, String> {
     private ProfileFetchListener listener;
-    private b0 params;
+    private RequestBody params;
 
     private String success = "0";
     private String message = "";
 
-    public UserProfileTask(ProfileFetchListener listener, b0 params)
+    public UserProfileTask(ProfileFetchListener listener, RequestBody params)
     {
         this.listener = listener;
         this.params = params;
@@ -45,13 +45,13 @@ public class UserProfileTask extends AsyncTask<String, String, String> {
                     String user_profile = jsonObject1.getString("user_profile");
 
                     // Both values come from the profile about to be replaced, so they must be read
-                    // before the assignment below. If AppConfig.userProfile is null here, the call
+                    // before the assignment below. If AppConfig.currentUser is null here, the call
                     // throws and the task returns "0".
-                    String platformValue = AppConfig.userProfile.getSessionValue();
-                    String tokenValue = AppConfig.userProfile.getSessionValue();
+                    String platformValue = AppConfig.currentUser.getLoginType();
+                    String tokenValue = AppConfig.currentUser.getSessionValue();
                     // Replaces the shared profile on the worker thread before onPostExecute
                     // reports. A later entry in the array replaces it again.
-                    AppConfig.userProfile = new UserProfile(userId, name, email, phone, user_profile, tokenValue, platformValue);
+                    AppConfig.currentUser = new UserProfile(userId, name, email, phone, user_profile, tokenValue, platformValue);
                 }else {
                     success = "0";
                 }

@@ -15,8 +15,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 import com.tiagosantos.enchantedviewpager.a;
 
-import quotes.diary.listeners.ListActionListener;
-import quotes.diary.models.BannerItem;
+import app.diary.listener.ListActionListener;
+import app.diary.model.BannerItem;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ ListActionListener itemListener = new ListActionListener() {
         intent.putExtra("type", context.getString(R.string.banner));
         intent.putExtra("id", banners.get(pos).getId());
         intent.putExtra("name", banners.get(pos).getName());
-        intent.putExtra("desc", banners.get(pos).getDesc());
+        intent.putExtra("desc", banners.get(pos).getDescription());
         context.startActivity(intent);
     }
 };
@@ -52,7 +52,6 @@ ListActionListener itemListener = new ListActionListener() {
      */
     public BannerPagerAdapter(Context context, ArrayList<BannerItem> bannerItems) {
         super(bannerItems);
-        androidx.appcompat.app.f_2.j();
         this.context = context;
         mLayoutInflater = LayoutInflater.from(context);
         banners = bannerItems;
@@ -60,27 +59,27 @@ ListActionListener itemListener = new ListActionListener() {
     }
 
     @Override
-    public int a() {
+    public int getCount() {
         return banners.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view == object;
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
         return -2;
     }
 
     @Override
-    public Object a(ViewGroup container, final int position) {
+    public Object instantiateItem(ViewGroup container, final int position) {
         View view = mLayoutInflater.inflate(R.layout.layout_home_banner, container, false);
         ImageView imageView = (ImageView) view.findViewById(R.id.iv_home_banner);
         // Picasso loads the banner image URL into the page's ImageView.
         RequestCreator creator = Picasso.get().load(banners.get(position).getImage());
-        creator.a(R.drawable.placeholder);
+        creator.placeholder(R.drawable.placeholder);
         creator.into(imageView);
         view.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -98,7 +97,7 @@ ListActionListener itemListener = new ListActionListener() {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         // The object must be the View returned when the page was created.
         container.removeView((View) object);
     }

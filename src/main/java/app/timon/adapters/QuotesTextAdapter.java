@@ -24,9 +24,9 @@ import app.timon.utils.ActivityHelper;
 import app.timon.utils.AppConfig;
 import app.timon.utils.QuoteCache;
 
-import quotes.diary.listeners.ListActionListener;
-import quotes.diary.listeners.ProfileFetchListener;
-import quotes.diary.models.Quote;
+import app.diary.listener.ListActionListener;
+import app.diary.listener.ProfileFetchListener;
+import app.diary.model.Quote;
 import app.diary.task.StatusResultTask;
 
 import java.util.ArrayList;
@@ -163,11 +163,11 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
         }
 
         // Likes and views must be numeric strings. parseDouble throws on anything else.
-        holder.likeCountText.setText(actionHelper.formatNumber(Double.parseDouble(quotes.get(position).getLikes())));
-        holder.viewsCountText.setText(actionHelper.formatNumber(Double.parseDouble(quotes.get(position).getViews())));
+        holder.likeCountText.setText(actionHelper.formatNumber(Double.parseDouble(quotes.get(position).getTotalLikes())));
+        holder.viewsCountText.setText(actionHelper.formatNumber(Double.parseDouble(quotes.get(position).getTotalViews())));
         holder.quoteText.setText(quotes.get(position).getQuote());
 
-        if (quotes.get(holder.g()).getLiked()) {
+        if (quotes.get(holder.getAdapterPosition()).isLiked()) {
             holder.likeIcon.setImageResource(R.drawable.ic_like_active);
         } else {
             holder.likeIcon.setImageResource(R.drawable.ic_like);
@@ -176,7 +176,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
         holder.textContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionHelper.handleItemClick(holder.g(), "list");
+                actionHelper.handleItemClick(holder.getAdapterPosition(), "list");
             }
         });
 
@@ -184,7 +184,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
         holder.shareLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                actionHelper.handleItemClick(holder.g(), "share");
+                actionHelper.handleItemClick(holder.getAdapterPosition(), "share");
             }
         });
 
@@ -193,10 +193,10 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
             public void onClick(View v) {
                 // Logged-in users like under their user id. Everyone else likes under the device's
                 // ANDROID_ID.
-                if (AppConfig.isLogged) {
-                    sendLike(quotes.get(holder.g()).getId(), holder.g());
+                if (AppConfig.isLoggedIn) {
+                    sendLike(quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                 } else {
-                    sendLikeWithDeviceId(quotes.get(holder.g()).getId(), holder.g());
+                    sendLikeWithDeviceId(quotes.get(holder.getAdapterPosition()).getId(), holder.getAdapterPosition());
                 }
             }
         });
@@ -218,14 +218,14 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
         if (actionHelper.isNetworkAvailable()) {
             String status = "0";
             // The request asks for the opposite of the current state: "1" to like, "0" to unlike.
-            if (!quotes.get(position).getLiked()) {
+            if (!quotes.get(position).isLiked()) {
                 status = "1";
             }
             // getAPIRequest arguments are positional. The quote id is third, the requested status
             // fifth and the user id sixteenth. The device-id variant uses the same slots.
             new StatusResultTask(new ProfileFetchListener() {
                 @Override
-                public void onEnd(String result, String status, String message) {
+                public void onResult(String result, String status, String message) {
                     // This status is the server's reply and shadows the requested one, so the
                     // server decides the final state. A result other than "1" changes nothing.
                     if (result.equals("1")) {
@@ -233,16 +233,16 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
                             // Likes must parse as an integer here, stricter than the parseDouble
                             // used when binding. For example "12" becomes "13" on like and "11" on
                             // unlike.
-                            String count = String.valueOf(Integer.parseInt(quotes.get(position).getLikes()) + 1);
+                            String count = String.valueOf(Integer.parseInt(quotes.get(position).getTotalLikes()) + 1);
                             quotes.get(position).setLiked(true);
-                            quotes.get(position).setLikes(count);
+                            quotes.get(position).setTotalLikes(count);
 
                         } else {
-                            String count = String.valueOf(Integer.parseInt(quotes.get(position).getLikes()) - 1);
+                            String count = String.valueOf(Integer.parseInt(quotes.get(position).getTotalLikes()) - 1);
                             quotes.get(position).setLiked(false);
-                            quotes.get(position).setLikes(count);
+                            quotes.get(position).setTotalLikes(count);
                         }
-                        c(position);
+                        notifyItemChanged(position);
                     }
                 }
 
@@ -250,8 +250,8 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
                 public void onStart() {
 
                 }
-            }, actionHelper.getAPIRequest("get_text_like", 0, qid, "", status, "", "", "", "", "",
-                    "", "", "", "", "", AppConfig.user.getId(), "", null)).execute();
+            }, actionHelper.buildRequestParams("get_text_like", 0, qid, "", status, "", "", "", "", "",
+                    "", "", "", "", "", AppConfig.currentUser.getUserId(), "", null)).execute();
         } else {
             actionHelper.showToast(context.getString(R.string.err_internet_not_conn));
 
@@ -264,25 +264,25 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
     private void sendLikeWithDeviceId(final String qid, final int position) {
         if (actionHelper.isNetworkAvailable()) {
             String status = "0";
-            if (!quotes.get(position).getLiked()) {
+            if (!quotes.get(position).isLiked()) {
                 status = "1";
             }
             // ANDROID_ID goes in the slot that sendLike fills with the user id.
             String deviceId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
             new StatusResultTask(new ProfileFetchListener() {
                 @Override
-                public void onEnd(String result, String status, String message) {
+                public void onResult(String result, String status, String message) {
                     if (result.equals("1")) {
                         if (status.equals("1")) {
-                            String count = String.valueOf(Integer.parseInt(quotes.get(position).getLikes()) + 1);
+                            String count = String.valueOf(Integer.parseInt(quotes.get(position).getTotalLikes()) + 1);
                             quotes.get(position).setLiked(true);
-                            quotes.get(position).setLikes(count);
+                            quotes.get(position).setTotalLikes(count);
                         } else {
-                            String count = String.valueOf(Integer.parseInt(quotes.get(position).getLikes()) - 1);
+                            String count = String.valueOf(Integer.parseInt(quotes.get(position).getTotalLikes()) - 1);
                             quotes.get(position).setLiked(false);
-                            quotes.get(position).setLikes(count);
+                            quotes.get(position).setTotalLikes(count);
                         }
-                        c(position);
+                        notifyItemChanged(position);
                     }
                 }
 
@@ -290,7 +290,7 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
                 public void onStart() {
 
                 }
-            }, actionHelper.getAPIRequest("get_text_like", 0, qid,
+            }, actionHelper.buildRequestParams("get_text_like", 0, qid,
                     "", status, "", "", "",
                     "", "", "", "",
                     "", "", "", deviceId

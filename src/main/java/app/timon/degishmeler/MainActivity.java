@@ -18,6 +18,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -27,7 +28,7 @@ import app.timon.utils.AdLoader;
 import app.timon.utils.AppConfig;
 import app.timon.utils.DatabaseHelper;
 
-import quotes.core.tasks.AppDetailsTask;
+import app.diary.task.AppDetailsTask;
 import app.diary.task.UserProfileTask;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -35,9 +36,9 @@ import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import quotes.core.listeners.AdLoadListener;
-import quotes.core.listeners.AppDetailsListener;
-import quotes.core.listeners.ProfileFetchListener;
+import app.diary.listener.AdLoadListener;
+import app.diary.listener.AppDetailsListener;
+import app.diary.listener.ProfileFetchListener;
 
 import quotes.core.fragments.CategoriesFragment;
 import app.timon.screens.CategoryFragment;
@@ -76,12 +77,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
 
             // Opens SearchQuotes with the submitted text under "search" and "pos" fixed at 0.
             Intent intent = new Intent(MainActivity.this, SearchQuotes.class);
@@ -103,8 +104,8 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         setSupportActionBar(toolbar);
         databaseHelper = new DatabaseHelper(this);
         helper = new ActivityHelper(this);
-        helper.styleNavigationBar(getWindow());
-        helper.styleStatusBar(getWindow());
+        helper.setupWindow(getWindow());
+        helper.setStatusColor(getWindow());
 
         // The loading dialog cannot be dismissed by back or an outside touch, so code must dismiss
         // it.
@@ -248,7 +249,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     databaseHelper.clearCache();
                     // The profile is fetched only for a user with a non-empty id and while online.
                     // Without such a user, the login button appears.
-                    if (AppConfig.currentUser != null && !AppConfig.currentUser.getId().equals("")) {
+                    if (AppConfig.currentUser != null && !AppConfig.currentUser.getUserId().equals("")) {
                         if (helper.isNetworkAvailable()) {
                             fetchUserProfile();
                         }
@@ -257,13 +258,13 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                     }
                 } else {
                     if (message.equals("-2")) {
-                        helper.showMessage(count);
+                        helper.showError(count);
                     } else {
                         helper.showError(getString(R.string.error_unauth_access), count);
                     }
                 }
             }
-        }, helper.buildRequest(
+        }, helper.buildRequestParams(
                 "get_app_details", 0,
                 "", "", "", "", "",
                 "", "", "", "", "",
@@ -303,7 +304,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                             loginButton.setVisibility(View.GONE);
                             break;
                         case "-2":
-                            helper.showMessage(count);
+                            helper.showError(count);
                             loadingGif.setVisibility(View.VISIBLE);
                             profileImage.setVisibility(View.GONE);
                             loginButton.setVisibility(View.GONE);
@@ -320,12 +321,12 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
                 }
             }
 
-        }, helper.buildRequest(
+        }, helper.buildRequestParams(
                 "user_profile", 0,
                 "", "", "", "", "",
                 "", "", "", "", "",
                 "", "", "",
-                AppConfig.currentUser.getId(), "",
+                AppConfig.currentUser.getUserId(), "",
                 null
         )).execute();
     }
@@ -338,21 +339,21 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
      */
     public void showFragment(Fragment fragment, String title) {
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
-            fragmentManager.E();
+            fragmentManager.popBackStack();
         }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         if (!title.equals(getString(R.string.home))) {
             // Indexes getFragments() by the back-stack count, so the list must hold more entries
             // than that count.
-            fragmentTransaction.c(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
-            fragmentTransaction.a(R.id.frame_layout, fragment, title);
+            fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            fragmentTransaction.add(R.id.frame_layout, fragment, title);
             fragmentTransaction.addToBackStack(title);
 
         } else {
-            fragmentTransaction.b(R.id.frame_layout, fragment, title);
+            fragmentTransaction.replace(R.id.frame_layout, fragment, title);
 
         }
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
 
         titleView.setText(title);
     }
@@ -474,7 +475,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
      * already granted or below API 23.
      */
     public Boolean checkStoragePermission() {
-        if (d.h.e.a.a(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
             return false;
@@ -493,7 +494,7 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         if (!AppConfig.currentUser.getImageUrl().equals("")) {
             RequestCreator requestCreator = Picasso.get().load(AppConfig.currentUser.getImageUrl());
 
-            requestCreator.a(R.drawable.placeholder_prof);
+            requestCreator.placeholder(R.drawable.placeholder_prof);
             com.squareup.picasso.Callback recover =
                     new com.squareup.picasso.Callback() {
                         @Override

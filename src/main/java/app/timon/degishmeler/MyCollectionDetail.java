@@ -27,7 +27,7 @@ import com.github.clans.fab.FloatingActionButton;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
 
-import j.a.a.a.a;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -54,10 +54,10 @@ public class MyCollectionDetail extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_mycoll_details);
         toolbar.setTitle(getResources().getString(R.string.quotes));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         shareHelper = new ActivityHelper(this);
-        shareHelper.styleStatusBar(getWindow());
-        shareHelper.styleNavigationBar(getWindow());
+        shareHelper.setStatusColor(getWindow());
+        shareHelper.setupWindow(getWindow());
         currentPosition = getIntent().getExtras().getInt("pos");
         imagePaths = new ArrayList<>();
         // The adapter keeps this same list. Removals there also shrink imagePaths and shift the
@@ -72,22 +72,22 @@ public class MyCollectionDetail extends AppCompatActivity {
         pagerAdapter = new ImagePagerAdapter(this, imagePaths);
         viewPager.setAdapter(pagerAdapter);
         viewPager.setCurrentItem(currentPosition, true);
-        viewPager.getAdapter().b();
+        viewPager.getAdapter().notifyDataSetChanged();
         viewPager.setOffscreenPageLimit(0);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // currentPosition follows this callback. Share, set-as and delete all read it.
                 currentPosition = i;
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -126,8 +126,8 @@ public class MyCollectionDetail extends AppCompatActivity {
                 AlertDialog.Builder builder
                         = new AlertDialog.Builder(MyCollectionDetail.this, R.style.AlertDialogTheme);
 
-                builder.a(getResources().getString(R.string.sure_delete));
-                builder.b(getResources().getString(R.string.delete),
+                builder.setMessage(getResources().getString(R.string.sure_delete));
+                builder.setPositiveButton(getResources().getString(R.string.delete),
                         new DialogInterface
                                 .OnClickListener() {
                             @Override
@@ -135,7 +135,7 @@ public class MyCollectionDetail extends AppCompatActivity {
                                                 int which) {
                                 // The page is removed only when the call on the file returns true.
                                 // Otherwise an error toast shows and the list stays as it was.
-                                if (a.c(new File(imagePaths.get(currentPosition)))) {
+                                if (FileUtils.deleteQuietly(new File(imagePaths.get(currentPosition)))) {
                                     pagerAdapter.removeItem(currentPosition);
 
                                     Toast.makeText(MyCollectionDetail.this,
@@ -150,7 +150,7 @@ public class MyCollectionDetail extends AppCompatActivity {
                             }
                         });
 
-                builder.a(getResources().getString(R.string.cancel),
+                builder.setNegativeButton(getResources().getString(R.string.cancel),
                         new DialogInterface
                                 .OnClickListener() {
                             @Override
@@ -161,7 +161,7 @@ public class MyCollectionDetail extends AppCompatActivity {
                         });
 
 
-                builder.c();
+                builder.show();
 
             }
         });
@@ -197,7 +197,7 @@ public class MyCollectionDetail extends AppCompatActivity {
                 MyCollectionDetail.this.finish();
             }
             paths.remove(position);
-            b();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -218,7 +218,7 @@ public class MyCollectionDetail extends AppCompatActivity {
             // matches and destroyItem removes.
             image.setTag(position);
             RequestCreator creator = Picasso.get().load("file://" + paths.get(position));
-            creator.a(R.drawable.placeholder);
+            creator.placeholder(R.drawable.placeholder);
             creator.into(image);
             container.addView(image, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
             container.addView(layout);

@@ -24,7 +24,7 @@ public class PrivacyActivity extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_privacy);
         toolbar.setTitle(getString(R.string.privacy_policy));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         backButton = findViewById(R.id. back_profile);
 
         backButton.setOnClickListener(new View.OnClickListener() {

@@ -13,14 +13,14 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.diary.task.UserProfileTask;
 import app.timon.screens.TabContentFragment;
 import app.timon.utils.ActivityHelper;
 import app.timon.utils.AppConfig;
-import app.timon.listeners.ProfileFetchListener;
+import app.diary.listener.ProfileFetchListener;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.tabs.TabLayout;
@@ -47,10 +47,10 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(R.layout.activity_profile);
         toolbar = (Toolbar) findViewById(R.id.toolbar_pro);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         activityHelper = new ActivityHelper(this);
         activityHelper.setupWindow(getWindow());
-        activityHelper.setupTheme(getWindow());
+        activityHelper.setStatusColor(getWindow());
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getResources().getString(R.string.loading));
@@ -87,15 +87,15 @@ public class ProfileActivity extends AppCompatActivity {
         });
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.ll_adView);
-        activityHelper.loadAds(adContainer);
+        activityHelper.showBannerAd(adContainer);
 
         pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs_gifs);
         // The pager and the tabs listen to each other, so swiping moves the tab and tapping a tab
         // moves the page.
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
         // There are three outcomes: fetch the profile, show the no-connection text, or show the
         // not-logged-in text.
@@ -157,10 +157,10 @@ public class ProfileActivity extends AppCompatActivity {
                             refreshProfile();
                             break;
                         case "-1":
-                            activityHelper.showAlert(getString(R.string.error_unauth_access), details);
+                            activityHelper.showError(getString(R.string.error_unauth_access), details);
                             break;
                         case "-2":
-                            activityHelper.showInfo(details);
+                            activityHelper.showError(details);
                             break;
                         default:
                             // Unknown statuses hide the not-logged-in text, and details are not
@@ -172,7 +172,7 @@ public class ProfileActivity extends AppCompatActivity {
                     Toast.makeText(ProfileActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                 }
             }
-        }, activityHelper.buildRequest("user_profile", 0, "", "","","", "", "", "", "", "", "", "", "","", AppConfig.currentUser.getUserId(), "", null));
+        }, activityHelper.buildRequestParams("user_profile", 0, "", "","","", "", "", "", "", "", "", "", "","", AppConfig.currentUser.getUserId(), "", null));
         task.execute();
     }
 
@@ -190,18 +190,18 @@ public class ProfileActivity extends AppCompatActivity {
      * Always two pages. Position 1 is titled with the text label and every other position with the
      * image label.
      */
-    class ProfilePagerAdapter extends x {
+    class ProfilePagerAdapter extends FragmentStatePagerAdapter {
         ProfilePagerAdapter(FragmentManager fm){ super(fm); }
 
         @Override
-        public Fragment c(int position) {
+        public Fragment getItem(int position) {
             return new TabContentFragment().withPosition(position);
         }
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             return (position == 1) ? getResources().getString(R.string.text) : getResources().getString(R.string.image);
         }
         @Override
-        public int a() { return 2; }
+        public int getCount() { return 2; }
     }
 }

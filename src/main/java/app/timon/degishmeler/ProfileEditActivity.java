@@ -30,7 +30,7 @@ import app.timon.utils.ProgressHelper;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.squareup.picasso.Picasso;
 
-import app.timon.listeners.ProfileCallback;
+import app.diary.listener.ProfileCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         activityHelper = new ActivityHelper(this);
 
         activityHelper.setupWindow(getWindow());
-        activityHelper.setupTheme(getWindow());
+        activityHelper.setStatusColor(getWindow());
 
         progressLayout = (RelativeLayout) findViewById(R.id.progressrl);
         progressBar = (ProgressBar) findViewById(R.id.progress_bar);
@@ -68,7 +68,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
         toolbar.setTitle(getResources().getString(R.string.profile_edit));
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         backButton = (AppCompatImageView) findViewById(R.id.back_profile);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,7 +96,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         }
 
         LinearLayout adContainer = (LinearLayout) findViewById(R.id.ll_adView);
-        activityHelper.loadAds(adContainer);
+        activityHelper.showBannerAd(adContainer);
 
         profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -191,7 +191,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                         Toast.makeText(ProfileEditActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, activityHelper.buildRequest("user_profile_update", 0, "", "","","", "", "", "", "", "", emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), AppConfig.currentUser.getUserId(), "", photoFile));
+            }, activityHelper.buildRequestParams("user_profile_update", 0, "", "","","", "", "", "", "", "", emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(), AppConfig.currentUser.getUserId(), "", photoFile));
             task.execute();
         } else {
             // The overlay is hidden here as well, so a failed attempt never leaves it covering the

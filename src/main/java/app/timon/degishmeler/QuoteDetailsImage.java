@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import app.diary.event.DeleteEvent;
@@ -125,7 +126,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     "",
                     "",
                     "",
-                    AppConfig.session.getToken(),
+                    AppConfig.currentUser.getUserId(),
                     "",
                     null
             ));
@@ -202,7 +203,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     "",
                     "",
                     "",
-                    AppConfig.session.getToken(),
+                    AppConfig.currentUser.getUserId(),
                     "",
                     null
             ));
@@ -300,7 +301,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                             if (flag.equals("-2")) {
                                 quoteActions.showError(message);
                             } else {
-                                quoteActions.showAlert(getString(R.string.error_unauth_access), message);
+                                quoteActions.showError(getString(R.string.error_unauth_access), message);
                             }
                         } else {
                             quotes.get(position).setTotalViews(String.valueOf(Integer.parseInt(quotes.get(position).getTotalViews()) + 1));
@@ -323,7 +324,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     "",
                     "",
                     "",
-                    AppConfig.session.getToken(),
+                    AppConfig.currentUser.getUserId(),
                     "",
                     null
             ));
@@ -361,10 +362,10 @@ public class QuoteDetailsImage extends AppCompatActivity {
      */
     private void showDeleteConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(QuoteDetailsImage.this, R.style.AlertDialogTheme);
-        builder.b(getString(R.string.delete));
-        builder.a(getString(R.string.sure_delete));
+        builder.setTitle(getString(R.string.delete));
+        builder.setMessage(getString(R.string.sure_delete));
 
-        builder.b(getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getString(R.string.delete), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -372,14 +373,14 @@ public class QuoteDetailsImage extends AppCompatActivity {
             }
         });
 
-        builder.a(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     /**
@@ -411,7 +412,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     if (AppConfig.isLoggedIn) {
                         submitReport(et_report.getText().toString());
                     } else {
-                        quoteActions.showLoginRequired();
+                        quoteActions.openLogin();
                     }
                 }
             }
@@ -460,7 +461,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     "",
                     "",
                     "",
-                    AppConfig.session.getToken(),
+                    AppConfig.currentUser.getUserId(),
                     message,
                     null
             ));
@@ -544,7 +545,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                     "",
                     "",
                     "",
-                    AppConfig.session.getToken(),
+                    AppConfig.currentUser.getUserId(),
                     "",
                     null
             ));
@@ -561,14 +562,14 @@ public class QuoteDetailsImage extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_imageDetails);
         toolbar.setTitle(getResources().getString(R.string.quotes));
         setSupportActionBar(toolbar);
-        p().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
         // The helper's callback ignores its pos argument and uses the field position. That is why
         // the buttons below pass 0.
         quoteActions = new ActivityHelper(this, new ListActionListener() {
             @Override
-            public void onAction(int pos, String action) {
+            public void onClick(int pos, String action) {
                 switch (action) {
                     case "share":
                         quoteActions.handleAction("share", quotes.get(position).getImage(), quotes.get(position).getId());
@@ -582,8 +583,8 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 }
             }
         });
-        quoteActions.applyWindowFlags(getWindow());
-        quoteActions.applyStatusBarColor(getWindow());
+        quoteActions.setupWindow(getWindow());
+        quoteActions.setStatusColor(getWindow());
         // The intent must carry "pos" and "arr", or these lines fail. "user" defaults to false,
         // which shows report instead of delete.
         position = getIntent().getExtras().getInt("pos");
@@ -601,7 +602,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 QuoteDetailsImage.this.onBackPressed();
             }
         });
-        quoteActions.loadAdView(adLayout);
+        quoteActions.showBannerAd(adLayout);
 
         favoriteButton = findViewById(R.id.favorite);
         favoriteButton.setOnClickListener(new View.OnClickListener() {
@@ -635,18 +636,18 @@ public class QuoteDetailsImage extends AppCompatActivity {
         viewPager = findViewById(R.id.view_pager_extended);
         adapter = new ImagePagerAdapter(QuoteDetailsImage.this, quotes);
         viewPager.setAdapter(adapter);
-        viewPager.a(position, true);
-        viewPager.getAdapter().b();
+        viewPager.setCurrentItem(position, true);
+        viewPager.getAdapter().notifyDataSetChanged();
         // ViewPager raises any limit below 1 to 1, so neighbouring pages are still created.
         viewPager.setOffscreenPageLimit(0);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // The field must be updated before anything else here. The icons, share, save,
                 // like and report all read it, not the listener's argument.
                 QuoteDetailsImage.this.position = position;
@@ -657,7 +658,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 Log.e("scroll", "PageScrollStateChanged");
             }
         });
@@ -679,7 +680,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
                 // When the permission request is made, nothing runs yet. The user has to tap again
                 // after granting, because the result handler does not repeat the action.
                 if(checkStoragePermission())
-                    quoteActions.performAction(0, "save");
+                    quoteActions.handleItemClick(0, "save");
             }
         });
 
@@ -687,14 +688,14 @@ public class QuoteDetailsImage extends AppCompatActivity {
             @Override
             public void onClick(View view) {
                 if(checkStoragePermission())
-                    quoteActions.performAction(0, "share");
+                    quoteActions.handleItemClick(0, "share");
             }
         });
 
         likeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                quoteActions.performAction(0, "like");
+                quoteActions.handleItemClick(0, "like");
             }
         });
 
@@ -729,7 +730,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
      * false.
      */
     public Boolean checkStoragePermission() {
-        if (d.h.e.a.a(QuoteDetailsImage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        if (ContextCompat.checkSelfPermission(QuoteDetailsImage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
             if (Build.VERSION.SDK_INT >= 23) {
@@ -773,7 +774,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
             RequestCreator creator = Picasso
                     .get()
                     .load(quotes.get(position).getImage());
-            creator.a(R.drawable.placeholder);
+            creator.placeholder(R.drawable.placeholder);
             creator.into(img, new Callback() {
                 @Override
                 public void onSuccess() {
@@ -802,7 +803,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
         }
 

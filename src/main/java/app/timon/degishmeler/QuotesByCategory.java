@@ -21,16 +21,19 @@ import app.timon.utils.EndlessScrollListener;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.formats.j_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import h.b0;
+import okhttp3.RequestBody;
 
 import app.timon.adapters.ImageQuotesAdapter;
 import app.timon.adapters.TextQuotesAdapter;
-import lib.quotes.interfaces.DetailsListener;
-import lib.quotes.items.Quote;
+import app.diary.listener.DetailsListener;
+import app.diary.model.Quote;
 import app.diary.task.QuoteListTask;
 
 import java.util.ArrayList;
@@ -81,12 +84,12 @@ public class QuotesByCategory extends AppCompatActivity {
         if (!AppConfig.adsEnabled) return;
 
         if (AppConfig.adNetwork.equals("admob")) {
-            com.google.android.gms.ads.d_2.a adLoaderBuilder =
-                    new com.google.android.gms.ads.d_2.a(QuotesByCategory.this, AppConfig.adPlacementId);
+            AdLoader.Builder adLoaderBuilder =
+                    new AdLoader.Builder(QuotesByCategory.this, AppConfig.adPlacementId);
 
-            adLoaderBuilder.a(new j_2.a() {
+            adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
                 @Override
-                public void a(j_2 nativeAd) {
+                public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                     // Each native ad goes to the adapter matching quoteType. Any exception is
                     // logged and ignored so the list keeps working without the ad.
                     try {
@@ -99,12 +102,12 @@ public class QuotesByCategory extends AppCompatActivity {
                 }
             });
 
-            adLoaderBuilder.a(new com.google.android.gms.ads.c_2() {
+            adLoaderBuilder.withAdListener(new AdListener() {
                 @Override
-                public void a(int errorCode) { }
+                public void onAdFailedToLoad(int errorCode) { }
             });
 
-            adLoaderBuilder.a().a(new com.google.android.gms.ads.e_2.a().a(), 5);
+            adLoaderBuilder.build().loadAds(new AdRequest.Builder().build(), 5);
 
         } else { // Facebook Audience Network (default)
             // Requests up to 5 ads. The whole manager is handed to the adapter once they arrive.
@@ -133,13 +136,13 @@ public class QuotesByCategory extends AppCompatActivity {
      */
     private void loadQuotes() {
         if (appHelper.isNetworkAvailable()) {
-            b0 inputs;
+            RequestBody inputs;
             if (quoteType == 1) { // image quotes
                 // categoryId, page and the user id are the only values sent; the action name picks
                 // image or text quotes.
-                inputs = appHelper.getApiRequest("get_image_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "","", AppConfig.userSession.getUserId(), "",null);
+                inputs = appHelper.buildRequestParams("get_image_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "","", AppConfig.currentUser.getUserId(), "",null);
             } else { // text quotes
-                inputs = appHelper.getApiRequest("get_text_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "","", AppConfig.userSession.getUserId(), "",null);
+                inputs = appHelper.buildRequestParams("get_text_quotes_cat_id", page, "", "", "", categoryId, "", "", "", "", "", "", "", "","", AppConfig.currentUser.getUserId(), "",null);
             }
 
             QuoteListTask quoteListTask = new QuoteListTask(new DetailsListener() {
@@ -151,9 +154,9 @@ public class QuotesByCategory extends AppCompatActivity {
                         // unauthorized-access dialog. Neither adds rows nor advances page.
                         if (errCode.equals("-1") || errCode.equals("-2")) {
                             if (errCode.equals("-2")) {
-                                appHelper.showErrorMessage(msg);
+                                appHelper.showError(msg);
                             } else {
-                                appHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                                appHelper.showError(getString(R.string.error_unauth_access), msg);
                             }
                         } else {
                             if (items.size() != 0) {
@@ -280,10 +283,10 @@ public class QuotesByCategory extends AppCompatActivity {
         toolbar = findViewById(R.id.tb_quotes_by_cat);
         setSupportActionBar(toolbar);
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
-        actionBar.d(false);
+        actionBar.setDisplayHomeAsUpEnabled(false);
         appHelper = new ActivityHelper(QuotesByCategory.this);
         appHelper.setupWindow(getWindow());
-        appHelper.applyWindowFlags(getWindow());
+        appHelper.setupWindow(getWindow());
         quotes = new ArrayList<>();
         loadedQuotes = new ArrayList<>();
 
@@ -314,12 +317,12 @@ public class QuotesByCategory extends AppCompatActivity {
                 @Override
                 public int getSpanSize(int i) {
                     // Grid cells with a view type below 1000 that are not the footer take one of
-                    // the three columns. Everything else takes gridLayoutManager.M() spans.
+                    // the three columns. Everything else takes gridLayoutManager.getSpanCount() spans.
                     return imageQuotesAdapter.getItemViewType(i) < 1000 && !imageQuotesAdapter.isFooter(i) ? 1 : gridLayoutManager.M();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);
-            recyclerView.a(new EndlessScrollListener(gridLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
                 @Override
                 public void onLoadMore(int current_page, int totalItemsCount) {
                     // Loads after a 500 ms delay. isLoadingMore is set before loadQuotes so
@@ -340,7 +343,7 @@ public class QuotesByCategory extends AppCompatActivity {
         } else { // text quotes
             linearLayoutManager = new LinearLayoutManager(QuotesByCategory.this);
             recyclerView.setLayoutManager(linearLayoutManager);
-            recyclerView.a(new EndlessScrollListener(linearLayoutManager) {
+            recyclerView.addOnScrollListener(new EndlessScrollListener(linearLayoutManager) {
                 @Override
                 public void onLoadMore(int current_page, int totalItemsCount) {
                     if (!noMoreQuotes) {

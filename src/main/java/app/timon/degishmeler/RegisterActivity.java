@@ -20,9 +20,9 @@ import app.timon.utils.ActivityHelper;
 
 import com.makeramen.roundedimageview.RoundedImageView;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
-import lib.quotes.interfaces.QuoteListCallback;
+import app.diary.listener.QuoteListCallback;
 import app.diary.task.UserIdStatusTask;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class RegisterActivity extends AppCompatActivity {
         // Returns false only on API 23 and above when the check result is non-zero; it then
         // requests the permission with code 102. Below 23 it always returns true.
         Boolean isPermissionGranted = true;
-        if (a.a(RegisterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (ContextCompat.checkSelfPermission(RegisterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (Build.VERSION.SDK_INT >= 23) {
                 isPermissionGranted = false;
                 requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
@@ -96,7 +96,7 @@ public class RegisterActivity extends AppCompatActivity {
                                 break;
 
                             case "-1":
-                                appHelper.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                                appHelper.showError(getString(R.string.error_unauth_access), msg);
                                 break;
 
                             default:
@@ -114,7 +114,7 @@ public class RegisterActivity extends AppCompatActivity {
                         Toast.makeText(RegisterActivity.this, getString(R.string.err_server), Toast.LENGTH_SHORT).show();
                     }
                 }
-            }, appHelper.getApiRequest("user_register", 0, "", "", "", "", "normal", "", "", "", "",
+            }, appHelper.buildRequestParams("user_register", 0, "", "", "", "", "normal", "", "", "", "",
                     emailInput.getText().toString(), passwordInput.getText().toString(), nameInput.getText().toString(), phoneInput.getText().toString(),"", "", imageFile));
             userIdStatusTask.execute();
 
@@ -197,7 +197,7 @@ public class RegisterActivity extends AppCompatActivity {
         setContentView(R.layout.activity_register);
 
         appHelper = new ActivityHelper(RegisterActivity.this);
-        appHelper.applyWindowFlags(getWindow());
+        appHelper.setupWindow(getWindow());
         appHelper.setupWindow(getWindow());
 
         progressDialog = new ProgressDialog(RegisterActivity.this);

@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.timon.adapters.ImageQuotesAdapter;
 import app.timon.adapters.TextQuotesAdapter;
-import app.timon.models.Quote;
-import network.ApiResponse;
-import app.timon.listeners.DetailsListener;
+import app.diary.model.Quote;
+import okhttp3.RequestBody;
+import app.diary.listener.DetailsListener;
 import app.timon.utils.ActivityHelper;
 import app.timon.utils.AppConfig;
 import app.timon.utils.EndlessScrollListener;
@@ -79,8 +79,8 @@ public class SearchQuotes extends AppCompatActivity {
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         appHelper = new ActivityHelper(SearchQuotes.this);
-        appHelper.setupStatusBar(getWindow());
-        appHelper.setupNavigationBar(getWindow());
+        appHelper.setStatusColor(getWindow());
+        appHelper.setupWindow(getWindow());
 
         quotes = new ArrayList<Quote>();
         allQuotes = new ArrayList<Quote>();
@@ -108,7 +108,7 @@ public class SearchQuotes extends AppCompatActivity {
         textList.setHasFixedSize(true);
 
         LinearLayout adContainerLayout = findViewById(R.id.ll_adView);
-        appHelper.loadBannerAd(adContainerLayout);
+        appHelper.showBannerAd(adContainerLayout);
 
         gridLayoutManager = new GridLayoutManager(SearchQuotes.this,3);
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -116,7 +116,7 @@ public class SearchQuotes extends AppCompatActivity {
             public int getSpanSize(int position) {
                 // Ad rows, either a view type of 1000 or above or an ad position, span all 3
                 // columns; every quote takes one cell.
-                boolean showAd = imageAdapter.getItemViewType(position) >= 1000 || imageAdapter.isAdPosition(position);
+                boolean showAd = imageAdapter.getItemViewType(position) >= 1000 || imageAdapter.isFooter(position);
                 return showAd ? gridLayoutManager.getSpanCount(): 1;
             }
         });
@@ -137,7 +137,7 @@ public class SearchQuotes extends AppCompatActivity {
                     },500);
                 }
                 else {
-                    imageAdapter.showEndOfList();
+                    imageAdapter.hideLoadingFooter();
                 }
             }
         });
@@ -177,7 +177,7 @@ public class SearchQuotes extends AppCompatActivity {
                     },500);
                 }
                 else {
-                    textAdapter.showEndOfList();
+                    textAdapter.hideLoadingFooter();
                 }
             }
         });
@@ -242,10 +242,10 @@ public class SearchQuotes extends AppCompatActivity {
                     public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                         try {
                             if (mode == 1){
-                                imageAdapter.addAd(unifiedNativeAd);
+                                imageAdapter.addNativeAd(unifiedNativeAd);
                             }
                             else {
-                                textAdapter.addAd(unifiedNativeAd);
+                                textAdapter.addNativeAd(unifiedNativeAd);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -271,9 +271,9 @@ public class SearchQuotes extends AppCompatActivity {
                     @Override
                     public void onAdsLoaded() {
                         if (mode == 1)
-                            imageAdapter.addAd(nativeAdsManager);
+                            imageAdapter.setNativeAdsManager(nativeAdsManager);
                         else
-                            textAdapter.addAd(nativeAdsManager);
+                            textAdapter.setNativeAdsManager(nativeAdsManager);
                     }
 
                     @Override
@@ -288,15 +288,15 @@ public class SearchQuotes extends AppCompatActivity {
 
     private void loadQuotes(){
         if (appHelper.isNetworkAvailable()) {
-            ApiResponse apiResponse;
+            RequestBody apiResponse;
             if (mode == 1){
                 // Mode picks the endpoint name. Only page, query and the search language code are
                 // filled; the remaining arguments are left empty.
-                apiResponse = appHelper.requestQuotes("search_image_quotes", page, "", query, "", "", "", "", "", "", "", "",
+                apiResponse = appHelper.buildRequestParams("search_image_quotes", page, "", query, "", "", "", "", "", "", "", "",
                         "", "", "", AppConfig.searchLanguage.getCode(),"",null);
             }
             else {
-                apiResponse = appHelper.requestQuotes("search_text_quotes", page, "", query, "", "", "", "", "", "", "", "",
+                apiResponse = appHelper.buildRequestParams("search_text_quotes", page, "", query, "", "", "", "", "", "", "", "",
                         "", "", "", AppConfig.searchLanguage.getCode(), "", null);
             }
 
@@ -322,10 +322,10 @@ public class SearchQuotes extends AppCompatActivity {
                         // unauthorised-access error. Neither touches the list.
                         if (resultId.equals("-1") || resultId.equals("-2")) {
                             if (resultId.equals("-2")){
-                                appHelper.showBlockedDialog(resultMessage);
+                                appHelper.showError(resultMessage);
                             }
                             else {
-                                appHelper.showErrorDialog(getString(R.string.error_unauth_access),
+                                appHelper.showError(getString(R.string.error_unauth_access),
                                         resultMessage);
                             }
                         }
@@ -336,9 +336,9 @@ public class SearchQuotes extends AppCompatActivity {
                                 endReached = true;
                                 try {
                                     if (mode == 1)
-                                        imageAdapter.showEndOfList();
+                                        imageAdapter.hideLoadingFooter();
                                     else
-                                        textAdapter.showEndOfList();
+                                        textAdapter.hideLoadingFooter();
                                 } catch (
                                         Exception exption) {
                                     exption.
@@ -410,9 +410,9 @@ public class SearchQuotes extends AppCompatActivity {
         }
         else {
             if (mode == 1)
-                imageAdapter.refresh();
+                imageAdapter.notifyDataSetChanged();
             else
-                textAdapter.refresh();
+                textAdapter.notifyDataSetChanged();
         }
         // Runs after every non-empty page to show the list of the current mode.
         showEmptyState(true,getString(R.string.err_no_quotes_found));

@@ -41,8 +41,8 @@ public class SetWallpaperActivity extends AppCompatActivity {
         setContentView(R.layout.activity_setwallpaper);
 
         appHelper = new ActivityHelper(this);
-        appHelper.setupNavigationBar(getWindow());
-        appHelper.setupStatusBar(getWindow());
+        appHelper.setupWindow(getWindow());
+        appHelper.setStatusColor(getWindow());
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 

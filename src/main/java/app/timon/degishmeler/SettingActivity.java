@@ -33,7 +33,7 @@ import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
 import com.onesignal.c1;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -125,26 +125,26 @@ public class SettingActivity extends AppCompatActivity {
         };
 
         int[] colors = new int[]{
-                a.a(this, R.color.switch_thumb_disable),
-                a.a(this, R.color.colorPrimary),
+                ContextCompat.getColor(this, R.color.switch_thumb_disable),
+                ContextCompat.getColor(this, R.color.colorPrimary),
         };
 
         int[] trackColors = new int[]{
-                a.a(this, R.color.switch_track_disable),
-                a.a(this, R.color.switch_blue),
+                ContextCompat.getColor(this, R.color.switch_track_disable),
+                ContextCompat.getColor(this, R.color.switch_blue),
         };
 
         DrawableCompat.setTintList(
-                DrawableCompat.i(consentSwitch.getThumbDrawable()),
+                DrawableCompat.wrap(consentSwitch.getThumbDrawable()),
                 new ColorStateList(switchStates, colors));
         DrawableCompat.setTintList(
-                DrawableCompat.i(consentSwitch.getTrackDrawable()),
+                DrawableCompat.wrap(consentSwitch.getTrackDrawable()),
                 new ColorStateList(switchStates, trackColors));
         DrawableCompat.setTintList(
-                DrawableCompat.i(notificationSwitch.getThumbDrawable()),
+                DrawableCompat.wrap(notificationSwitch.getThumbDrawable()),
                 new ColorStateList(switchStates, colors));
         DrawableCompat.setTintList(
-                DrawableCompat.i(notificationSwitch.getTrackDrawable()),
+                DrawableCompat.wrap(notificationSwitch.getTrackDrawable()),
                 new ColorStateList(switchStates, trackColors));
     }
 
@@ -217,7 +217,7 @@ public class SettingActivity extends AppCompatActivity {
 
         toolbar = findViewById(R.id.toolbar_setting);
         setSupportActionBar(this.toolbar);
-        p().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.clearing_cache));
@@ -305,9 +305,9 @@ public class SettingActivity extends AppCompatActivity {
             notificationIcon.setImageResource(R.drawable.ic_noti_disable);
         }
         notificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
+            c1.f(isChecked);
+            prefs.setNotification(isChecked);
             if (isChecked) {
-                c1.f(isChecked);
-                prefs.setNotification(isChecked);
                 notificationIcon.setImageResource(R.drawable.ic_noti);
             } else {
                 notificationIcon.setImageResource(R.drawable.ic_noti_disable);
@@ -332,8 +332,8 @@ public class SettingActivity extends AppCompatActivity {
         cacheLayout.setOnClickListener(v -> new AsyncTask<String, String, String>() {
             @Override
             protected String doInBackground(String... strings) {
-                j.a.a.a.a.c(getCacheDir());
-                j.a.a.a.a.c(getExternalCacheDir());
+                org.apache.commons.io.FileUtils.deleteQuietly(getCacheDir());
+                org.apache.commons.io.FileUtils.deleteQuietly(getExternalCacheDir());
                 return null;
             }
 

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
-import app.diary.callback.AppDetailsCallback;
-import app.diary.callback.LoginCallback;
+import app.diary.listener.AppDetailsListener;
+import app.diary.listener.LoginCallback;
 import app.diary.model.UserProfile;
 import app.diary.task.AppDetailsTask;
 import app.diary.task.LoginTask;
@@ -30,17 +30,17 @@ public class SplashActivity extends AppCompatActivity {
 
     private void showErrorDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, R.style.AlertDialogTheme);
-        builder.b(title);
-        builder.a(message);
-        builder.a(false);
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
         // Retry is offered only when the title equals one of these two strings, so callers must
         // pass exactly these resources. Other errors offer only Exit.
         if (title.equals(getString(R.string.err_internet_not_conn)) || title.equals(getString(R.string.err_server))) {
-            builder.a(getString(R.string.try_again),
+            builder.setNegativeButton(getString(R.string.try_again),
                     (dialogInterface, i) -> fetchAppDetails());
         }
-        builder.b(getString(R.string.exit), (dialogInterface, i) -> finish());
-        builder.c();
+        builder.setPositiveButton(getString(R.string.exit), (dialogInterface, i) -> finish());
+        builder.show();
     }
 
     private void loginUser(String signInProvider, String firebaseToken) {
@@ -51,14 +51,14 @@ public class SplashActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onEnd(String authStatus, String status, String message, String userName, String userEmail) {
+            public void onResult(String authStatus, String status, String message, String userName, String userEmail) {
                 // An authStatus of "1" always moves on, and a status of "1" also stores the
                 // profile and marks the user as logged in. Any other authStatus keeps the splash
                 // open and shows a toast.
                 if (authStatus.equals("1")) {
                     if (status.equals("1")) {
-                        AppConfig.userProfile = new UserProfile(userName, userEmail, prefs.getDeviceName(), "", "", "", signInProvider);
-                        AppConfig.loggedIn = true;
+                        AppConfig.currentUser = new UserProfile(userName, userEmail, prefs.getDeviceName(), "", "", "", signInProvider);
+                        AppConfig.isLoggedIn = true;
                     }
                     openNextScreen();
                 } else {
@@ -71,7 +71,7 @@ public class SplashActivity extends AppCompatActivity {
 
         // The arguments are positional. Only the action, provider, device name, FCM token and
         // Firebase token are filled; the rest are empty.
-        LoginTask task = new LoginTask(callback, windowStyler.getApiRequest("user_login", 0,
+        LoginTask task = new LoginTask(callback, windowStyler.buildRequestParams("user_login", 0,
                 "", "", "", "", signInProvider, "", "", "",
                 "", userDeviceName, fcmToken, "", "", firebaseToken, "", null));
         task.execute();
@@ -80,13 +80,13 @@ public class SplashActivity extends AppCompatActivity {
     private void fetchAppDetails() {
         // Without a network the request is never sent, and the error dialog offers a retry.
         if (windowStyler.isNetworkAvailable()) {
-            AppDetailsCallback callback = new AppDetailsCallback() {
+            AppDetailsListener callback = new AppDetailsListener() {
                 @Override
                 public void onStart() {
                 }
 
                 @Override
-                public void onEnd(String authStatus, String status, String message) {
+                public void onResult(String authStatus, String status, String message) {
                     if (authStatus.equals("1")) {
                         // "-1" and "-2" are the only failure statuses. Any other value counts as
                         // loaded.
@@ -100,7 +100,7 @@ public class SplashActivity extends AppCompatActivity {
                         } else {
                             // "-2" shows the server message through windowStyler, and "-1" shows
                             // an unauthorized-access dialog.
-                            if (status.equals("-2")) windowStyler.showStatusMessage(message);
+                            if (status.equals("-2")) windowStyler.showError(message);
                             else showErrorDialog(getString(R.string.error_unauth_access), message);
                         }
                     } else {
@@ -109,7 +109,7 @@ public class SplashActivity extends AppCompatActivity {
                     }
                 }
             };
-            AppDetailsTask task = new AppDetailsTask(callback, windowStyler.getApiRequest("get_app_details", 0,
+            AppDetailsTask task = new AppDetailsTask(callback, windowStyler.buildRequestParams("get_app_details", 0,
                     "", "", "", "", "", "", "", "", "",
                     "", "", "", "", "", "", null));
             task.execute();

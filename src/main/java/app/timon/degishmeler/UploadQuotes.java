@@ -9,12 +9,12 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.timon.utils.ActivityHelper;
 
-import d.h.e.a;
+import androidx.core.content.ContextCompat;
 
 import app.diary.screens.ImageUploadFragment;
 import app.diary.screens.TextUploadFragment;
@@ -41,16 +41,16 @@ public class UploadQuotes extends AppCompatActivity {
      */
     private void selectTab(int index) {
         if (index == 0) {
-            textTab.setTextColor(a.a(UploadQuotes.this, R.color.black));
-            imageTab.setTextColor(a.a(UploadQuotes.this, R.color.black80));
+            textTab.setTextColor(ContextCompat.getColor(UploadQuotes.this, R.color.black));
+            imageTab.setTextColor(ContextCompat.getColor(UploadQuotes.this, R.color.black80));
 
             textTab.setBackgroundResource(R.drawable.bg_search);
             imageTab.setBackgroundResource(R.drawable.bg_search);
 
         } else {
 
-            imageTab.setTextColor(a.a(UploadQuotes.this, R.color.black));
-            textTab.setTextColor(a.a(UploadQuotes.this, R.color.black80));
+            imageTab.setTextColor(ContextCompat.getColor(UploadQuotes.this, R.color.black));
+            textTab.setTextColor(ContextCompat.getColor(UploadQuotes.this, R.color.black80));
 
             imageTab.setBackgroundResource(R.drawable.bg_search);
             textTab.setBackgroundResource(R.drawable.bg_search);
@@ -65,7 +65,7 @@ public class UploadQuotes extends AppCompatActivity {
         toolbar = findViewById(R.id.toolbar_upload);
         toolbar.setTitle(getResources().getString(R.string.upload));
         setSupportActionBar(this.toolbar);
-        p().d(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         windowStyler = new ActivityHelper(this);
         windowStyler.setupWindow(getWindow());
         windowStyler.setStatusColor(getWindow());
@@ -74,13 +74,13 @@ public class UploadQuotes extends AppCompatActivity {
         textTab = findViewById(R.id.tv_tab_text);
         backButton = findViewById(R.id.back_profile);
         backButton.setOnClickListener(view -> onBackPressed());
-        pagerAdapter = new UploadPagerAdapter(j());
+        pagerAdapter = new UploadPagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         // Swiping updates the tabs through this callback, while tab clicks set both the tab and
         // the page explicitly.
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
 
@@ -90,7 +90,7 @@ public class UploadQuotes extends AppCompatActivity {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -113,13 +113,13 @@ public class UploadQuotes extends AppCompatActivity {
 
     }
 
-    class UploadPagerAdapter extends x {
+    class UploadPagerAdapter extends FragmentStatePagerAdapter {
         UploadPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment c(int i) {
+        public Fragment getItem(int i) {
             Fragment fragment;
             // Unknown indexes fall back to the text page, which matches the title fallback below.
             switch (i) {
@@ -137,14 +137,14 @@ public class UploadQuotes extends AppCompatActivity {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             // The pager has exactly two pages because selectTab and the titles handle only indexes
             // 0 and 1.
             return 2;
         }
 
         @Override
-        public CharSequence a(int position) {
+        public CharSequence getPageTitle(int position) {
             switch (position) {
                 case 0:
                     return getResources().getString(R.string.text);

@@ -7,9 +7,10 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.s;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.timon.degishmeler.R;
@@ -21,7 +22,7 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
  * Hosts two pages of QuoteListFragment. Page 0 is the text tab and page 1 is the image tab.
  */
 public class CategoryFragment extends Fragment {
-    public class CategoryPagerAdapter extends s {
+    public class CategoryPagerAdapter extends FragmentPagerAdapter {
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
@@ -56,7 +57,7 @@ public class CategoryFragment extends Fragment {
         try {
             // With no "from" key, getString returns null, which the check below handles. A missing
             // arguments bundle is caught here and leaves source as "".
-            source = l().getString("from");
+            source = getArguments().getString("from");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -74,21 +75,21 @@ public class CategoryFragment extends Fragment {
         loadingBar.setVisibility(View.GONE);
         pager.setVisibility(View.VISIBLE);
 
-        pager.a(new ViewPager.j_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectTab(position);
             }
         });
-        pagerAdapter = new CategoryPagerAdapter(m());
+        pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
 
         // Only "image" opens on page 1. Otherwise the pager starts on page 0 and the tab colours
@@ -123,14 +124,14 @@ public class CategoryFragment extends Fragment {
      */
     private void selectTab(int type) {
         if (type == 0) {
-            textTab.setTextColor(d.h.e.a.a(getActivity(), R.color.black));
-            imageTab.setTextColor(d.h.e.a.a(getActivity(), R.color.black80));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.black80));
 
             textTab.setBackgroundResource(R.drawable.bg_search);
             imageTab.setBackgroundResource(R.drawable.bg_search);
         } else {
-            imageTab.setTextColor(d.h.e.a.a(getActivity(), R.color.black));
-            textTab.setTextColor(d.h.e.a.a(getActivity(), R.color.black80));
+            imageTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.black));
+            textTab.setTextColor(ContextCompat.getColor(getActivity(), R.color.black80));
 
             imageTab.setBackgroundResource(R.drawable.bg_search);
             textTab.setBackgroundResource(R.drawable.bg_search);

@@ -21,14 +21,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.timon.adapters.BannerPagerAdapter;
 import app.timon.adapters.QuoteListAdapter;
 import app.timon.adapters.QuotesTextAdapter;
-import app.timon.callbacks.HomeCallback;
-import app.timon.callbacks.ListActionListener;
+import app.diary.listener.HomeCallback;
+import app.diary.listener.ListActionListener;
 import app.timon.degishmeler.BannerActivity;
 import app.timon.degishmeler.MainActivity;
 import app.timon.degishmeler.QuoteDetailsImage;
 import app.timon.degishmeler.R;
-import app.timon.models.BannerItem;
-import app.timon.models.Quote;
+import app.diary.model.BannerItem;
+import app.diary.model.Quote;
 import app.diary.task.HomeQuotesTask;
 import app.timon.utils.ActivityHelper;
 import app.timon.utils.AppConfig;
@@ -81,7 +81,7 @@ public class HomeFragment extends Fragment {
         // matching list field and must be within its size.
         contentHelper = new ActivityHelper(getActivity(), new ListActionListener() {
             @Override
-            public void onItemAction(int position, String action) {
+            public void onClick(int position, String action) {
                 Intent intent;
 
                 if (action.equals(getString(R.string.latest))) {
@@ -134,7 +134,7 @@ public class HomeFragment extends Fragment {
             }
         });
 
-        fragmentManager = v();
+        fragmentManager = getFragmentManager();
 
         // These lists are created once per view and handed to the adapters, so results are added
         // into them rather than replacing them.
@@ -146,7 +146,7 @@ public class HomeFragment extends Fragment {
         textList = new ArrayList<>();
 
         adContainer = (LinearLayout) view.findViewById(R.id.ll_adView);
-        contentHelper.loadAdView(adContainer);
+        contentHelper.showBannerAd(adContainer);
 
         Timer timer = new Timer();
         // The first scroll is after 4000 ms, then one every 6000 ms at a fixed rate. Timer runs
@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment {
         LinearLayoutManager layoutManagerText = new LinearLayoutManager(getActivity());
         textRecycler.setLayoutManager(layoutManagerText);
 
-        final LayoutInflater mInflater = (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        final LayoutInflater mInflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // With a null parent, the layout_* attributes of the error layout's root are ignored when
         // it is added to emptyContainer.
         final View errView = mInflater.inflate(R.layout.layout_err_internet, null);
@@ -218,24 +218,24 @@ public class HomeFragment extends Fragment {
 
         // The action string here uses the same string resource that the listener given to
         // ActivityHelper compares against.
-        latestRecycler.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemTapListener() {
+        latestRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemTapListener() {
             @Override
             public void onItemTap(View view, int position) {
-                contentHelper.openSection(position, getString(R.string.latest));
+                contentHelper.handleItemClick(position, getString(R.string.latest));
             }
         }));
 
-        popularRecycler.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemTapListener() {
+        popularRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemTapListener() {
             @Override
             public void onItemTap(View view, int position) {
-                contentHelper.openSection(position, getString(R.string.popular));
+                contentHelper.handleItemClick(position, getString(R.string.popular));
             }
         }));
 
-        topRecycler.a(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemTapListener() {
+        topRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemTapListener() {
             @Override
             public void onItemTap(View view, int position) {
-                contentHelper.openSection(position, getString(R.string.topliked));
+                contentHelper.handleItemClick(position, getString(R.string.topliked));
             }
         }));
 
@@ -243,18 +243,18 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment homeFragment = new CategoryFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.b();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
                 Bundle data = new Bundle();
                 // With "from" set to "image", CategoryFragment opens on its second page.
                 data.putString("from", "image");
-                homeFragment.m(data);
+                homeFragment.setArguments(data);
 
-                fragmentTransaction.c(fragmentManager.t().get(fragmentManager.p()));
-                fragmentTransaction.a(R.id.frame_layout, homeFragment, getString(R.string.latest));
-                fragmentTransaction.a(getString(R.string.latest));
-                fragmentTransaction.a();
-                ((MainActivity) getActivity()).getToolbar().a(getString(R.string.latest));
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, homeFragment, getString(R.string.latest));
+                fragmentTransaction.addToBackStack(getString(R.string.latest));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.latest));
             }
         });
 
@@ -262,13 +262,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment homeFragment = new CategoryFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.b();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                fragmentTransaction.c(fragmentManager.t().get(fragmentManager.p()));
-                fragmentTransaction.a(R.id.frame_layout, homeFragment, getString(R.string.latest));
-                fragmentTransaction.a(getString(R.string.latest));
-                fragmentTransaction.a();
-                ((MainActivity) getActivity()).getToolbar().a(getString(R.string.latest));
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, homeFragment, getString(R.string.latest));
+                fragmentTransaction.addToBackStack(getString(R.string.latest));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.latest));
             }
         });
 
@@ -276,13 +276,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment homeFragment = new TopLikedFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.b();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                fragmentTransaction.c(fragmentManager.t().get(fragmentManager.p()));
-                fragmentTransaction.a(R.id.frame_layout, homeFragment, getString(R.string.topliked));
-                fragmentTransaction.a(getString(R.string.topliked));
-                fragmentTransaction.a();
-                ((MainActivity) getActivity()).getToolbar().a(getString(R.string.topliked));
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, homeFragment, getString(R.string.topliked));
+                fragmentTransaction.addToBackStack(getString(R.string.topliked));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.topliked));
             }
         });
 
@@ -290,18 +290,18 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment homeFragment = new PopularFragment();
-                FragmentTransaction fragmentTransaction = fragmentManager.b();
+                FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 
-                fragmentTransaction.c(fragmentManager.t().get(fragmentManager.p()));
-                fragmentTransaction.a(R.id.frame_layout, homeFragment, getString(R.string.topliked));
-                fragmentTransaction.a(getString(R.string.topliked));
-                fragmentTransaction.a();
-                ((MainActivity) getActivity()).getToolbar().a(getString(R.string.popular));
+                fragmentTransaction.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.frame_layout, homeFragment, getString(R.string.topliked));
+                fragmentTransaction.addToBackStack(getString(R.string.topliked));
+                fragmentTransaction.commit();
+                ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.popular));
             }
         });
 
         loadHomeData();
-        h(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -333,7 +333,7 @@ public class HomeFragment extends Fragment {
      * container with its retry button is shown instead.
      */
     private void loadHomeData() {
-        if (contentHelper.isOnline()) {
+        if (contentHelper.isNetworkAvailable()) {
             new HomeQuotesTask(new HomeCallback() {
                 @Override
                 public void onStart() {
@@ -400,10 +400,10 @@ public class HomeFragment extends Fragment {
                         errorMessage = getString(R.string.err_server);
                     }
                 }
-            }, contentHelper.createRequest("get_home",
+            }, contentHelper.buildRequestParams("get_home",
                     0, "", "", "", "", "", "", "",
                     "", "", "", "", "", "",
-                    AppConfig.instance.getDeviceId(), "", null)).execute();
+                    AppConfig.currentUser.getUserId(), "", null)).execute();
         } else {
             getString(R.string.err_internet_not_conn);
             emptyContainer.setVisibility(View.VISIBLE);
