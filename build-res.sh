@@ -12,7 +12,7 @@ unpack() { # $1 = aar folder, $2 = classes folder
     d=$t/aar-x/$(basename "$aar" .aar)
     rm -rf "$d" && mkdir -p "$d" && unzip -qo "$aar" -d "$d"
     for jar in "$d"/classes.jar "$d"/libs/*.jar; do
-      [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'
+      [ -f "$jar" ] && unzip -qo "$jar" -d "$2"
     done
     if [ "$2" = $t/classes ]; then
       [ -d "$d/res" ] && res+=(-S "$d/res")
@@ -26,7 +26,7 @@ unpack $t/aars/main $t/classes
 unpack $t/aars/test $t/test-classes
 extra=$(IFS=:; echo "${pkgs[*]}")
 mkdir -p src/main/assets
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I "$1" --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS

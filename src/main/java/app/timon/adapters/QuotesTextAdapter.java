@@ -70,8 +70,8 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
                 // gives the tapped index into that list.
                 case "list":
                     // Adding items from quotes arr to global arr
-                    QuoteCache.getInstance().getQuoteList().clear();
-                    QuoteCache.getInstance().getQuoteList().addAll(quotes);
+                    QuoteCache.getInstance().getAllQuotes().clear();
+                    QuoteCache.getInstance().getAllQuotes().addAll(quotes);
                     Intent intent = new Intent(context, QuoteDetailsText.class);
                     // Get index
                     intent.putExtra("pos", listPosition);

@@ -358,6 +358,11 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         titleView.setText(title);
     }
 
+    /** The screen's toolbar, through which a fragment sets the title. */
+    public Toolbar getToolbar() {
+        return findViewById(R.id.toolbar);
+    }
+
     boolean backPressedOnce = false;
 
     @Override

@@ -43,7 +43,7 @@ import app.timon.utils.ActivityHelper;
 import app.timon.utils.AppConfig;
 import app.timon.utils.ExtendedViewPager;
 import app.timon.utils.QuoteCache;
-import app.timon.utils.ZoomableImageView;
+import app.timon.utils.TouchImageView;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.squareup.picasso.Callback;
@@ -767,9 +767,9 @@ public class QuoteDetailsImage extends AppCompatActivity {
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View itemView = inflater.inflate(R.layout.layout_viewpager, container, false);
-            // Each page is a fresh ZoomableImageView tagged with its position. The image loads
+            // Each page is a fresh TouchImageView tagged with its position. The image loads
             // asynchronously, and load errors are ignored.
-            ImageView img = new ZoomableImageView(container.getContext());
+            ImageView img = new TouchImageView(container.getContext());
             img.setTag(position);
             RequestCreator creator = Picasso
                     .get()

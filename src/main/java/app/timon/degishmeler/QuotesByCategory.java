@@ -318,7 +318,7 @@ public class QuotesByCategory extends AppCompatActivity {
                 public int getSpanSize(int i) {
                     // Grid cells with a view type below 1000 that are not the footer take one of
                     // the three columns. Everything else takes gridLayoutManager.getSpanCount() spans.
-                    return imageQuotesAdapter.getItemViewType(i) < 1000 && !imageQuotesAdapter.isFooter(i) ? 1 : gridLayoutManager.M();
+                    return imageQuotesAdapter.getItemViewType(i) < 1000 && !imageQuotesAdapter.isFooter(i) ? 1 : gridLayoutManager.getSpanCount();
                 }
             });
             recyclerView.setLayoutManager(gridLayoutManager);

@@ -87,22 +87,22 @@ public class HomeFragment extends Fragment {
                 if (action.equals(getString(R.string.latest))) {
                     // The cache is cleared before filling, so it holds exactly the tapped
                     // section's list and its indexes match the position sent as "pos".
-                    QuoteCache.getInstance().getQuotes().clear();
-                    QuoteCache.getInstance().getQuotes().addAll(latestList);
+                    QuoteCache.getInstance().getAllQuotes().clear();
+                    QuoteCache.getInstance().getAllQuotes().addAll(latestList);
 
                     intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", position);
                     intent.putExtra("arr", latestList);
                 } else if (action.equals(getString(R.string.popular))) {
-                    QuoteCache.getInstance().getQuotes().clear();
-                    QuoteCache.getInstance().getQuotes().addAll(popularList);
+                    QuoteCache.getInstance().getAllQuotes().clear();
+                    QuoteCache.getInstance().getAllQuotes().addAll(popularList);
 
                     intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", position);
                     intent.putExtra("arr", popularList);
                 } else if (action.equals(getString(R.string.topliked))) {
-                    QuoteCache.getInstance().getQuotes().clear();
-                    QuoteCache.getInstance().getQuotes().addAll(topLikedList);
+                    QuoteCache.getInstance().getAllQuotes().clear();
+                    QuoteCache.getInstance().getAllQuotes().addAll(topLikedList);
 
                     intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", position);
@@ -123,8 +123,8 @@ public class HomeFragment extends Fragment {
                     // assigned before startActivity and unknown actions start nothing.
                     if (!action.equals(getString(R.string.featured))) return;
 
-                    QuoteCache.getInstance().getQuotes().clear();
-                    QuoteCache.getInstance().getQuotes().addAll(featuredList);
+                    QuoteCache.getInstance().getAllQuotes().clear();
+                    QuoteCache.getInstance().getAllQuotes().addAll(featuredList);
 
                     intent = new Intent(getActivity(), QuoteDetailsImage.class);
                     intent.putExtra("pos", position);

@@ -1,0 +1,5 @@
+package app.diary.listener;
+
+public interface AdLoadListener {
+    void onAdLoaded();
+}

@@ -1,0 +1,7 @@
+package app.diary.listener;
+
+public interface LoginCallback {
+    void onStart();
+
+    void onResult(String result, String status, String message, String userId, String name);
+}

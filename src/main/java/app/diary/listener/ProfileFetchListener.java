@@ -1,0 +1,7 @@
+package app.diary.listener;
+
+public interface ProfileFetchListener {
+    void onStart();
+
+    void onResult(String result, String status, String message);
+}

@@ -1,0 +1,24 @@
+package app.timon.utils;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import androidx.viewpager.widget.ViewPager;
+
+/** A pager that lets a zoomed image pan sideways before the pager turns the page. */
+public class ExtendedViewPager extends ViewPager {
+    public ExtendedViewPager(Context context) {
+        super(context);
+    }
+
+    public ExtendedViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+        if (v instanceof TouchImageView) return v.canScrollHorizontally(-dx);
+        return super.canScroll(v, checkV, dx, x, y);
+    }
+}

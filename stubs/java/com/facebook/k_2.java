@@ -1,0 +1,13 @@
+// Stand-in for the Facebook SDK's start-up call (not served here): there is no Facebook service to
+// reach, so it only records that the app started it.
+package com.facebook;
+
+import android.content.Context;
+
+public class k_2 {
+    private static boolean initialized;
+
+    public static void c(Context context) {
+        initialized = true;
+    }
+}
