@@ -25,7 +25,7 @@ unpack() { # $1 = aar folder, $2 = classes folder
 unpack $t/aars/main $t/classes
 unpack $t/aars/test $t/test-classes
 extra=$(IFS=:; echo "${pkgs[*]}")
-mkdir -p src/main/assets
+
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -A src/main/assets -I "$1" --extra-packages "$extra" -J $t/generated-sources/r -F $t/resources.ap_
 mkdir -p $t/test-classes/com/android/tools
