@@ -37,8 +37,6 @@ public class Quote implements Serializable {
 
     public String getId() { return id; }
 
-    public String getCatName() { return catName; }
-
     public String getImage() { return image; }
 
     public String getImageThumb() { return imageThumb; }

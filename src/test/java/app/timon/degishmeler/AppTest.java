@@ -2,14 +2,24 @@ package app.timon.degishmeler;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.robolectric.RuntimeEnvironment;
 
+import app.diary.listener.DetailsListener;
+import app.diary.model.Quote;
 import app.diary.model.UserProfile;
+import app.diary.task.QuoteListTask;
 import app.timon.utils.ActivityHelper;
 import app.timon.utils.ApiClient;
 import app.timon.utils.AppConfig;
@@ -23,7 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 import quotesapi.StubApiServer;
@@ -47,13 +60,47 @@ public abstract class AppTest {
         AppConfig.adsEnabled = false;
         AppConfig.categoryId = "0";
         QuoteCache.getInstance().getAllQuotes().clear();
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
+    }
+
+    static void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(online ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+    }
+
+    /** The first page of a quote list, read by the app's own task. */
+    static ArrayList<Quote> quotes(String action, String slot1, String userId) {
+        ArrayList<ArrayList<Quote>> out = new ArrayList<>();
+        new QuoteListTask(new DetailsListener() {
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onResult(String result, String status, String message, ArrayList<Quote> list, int total) {
+                out.add(list);
+            }
+        }, new ActivityHelper(RuntimeEnvironment.getApplication()).buildRequestParams(action, 1, slot1, "", "", "", "",
+                "", "", "", "", "", "", "", "", userId, "", null)).execute();
+        waitFor(() -> !out.isEmpty());
+        return out.get(0);
+    }
+
+    /** A tap on a list row, as a finger makes it. */
+    static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there). */
     static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) return;
             try {
                 Thread.sleep(20);
