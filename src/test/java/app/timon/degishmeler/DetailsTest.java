@@ -1,0 +1,148 @@
+package app.timon.degishmeler;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+
+import app.diary.model.Quote;
+import app.timon.utils.ActivityHelper;
+import app.timon.utils.ApiClient;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class DetailsTest extends AppTest {
+    private static QuoteDetailsImage openDetails(ArrayList<Quote> quotes, int pos, boolean user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteDetailsImage.class);
+        intent.putExtra("pos", pos).putExtra("arr", quotes).putExtra("user", user);
+        app.timon.utils.QuoteCache.getInstance().getAllQuotes().addAll(quotes);
+        return start(QuoteDetailsImage.class, intent);
+    }
+
+    @Test
+    public void viewIsCountedAndLikesToggleForGuestAndUser() throws Exception {
+        ArrayList<Quote> quotes = quotes("get_latest_image_quotes", "", "");
+        int views = Integer.parseInt(quotes.get(0).getTotalViews());
+        QuoteDetailsImage details = openDetails(quotes, 0, false);
+        waitFor(() -> Integer.parseInt(details.quotes.get(0).getTotalViews()) == views + 1);
+        for (Quote q : quotes("get_latest_image_quotes", "", "")) {
+            if (q.getId().equals(quotes.get(0).getId())) assertEquals(String.valueOf(views + 1), q.getTotalViews());
+        }
+
+        int likes = Integer.parseInt(details.quotes.get(0).getTotalLikes());
+        click(details, R.id.likedislike);
+        waitFor(() -> details.quotes.get(0).isLiked());
+        assertEquals(String.valueOf(likes + 1), details.quotes.get(0).getTotalLikes());
+        assertEquals("true", String.valueOf(quotes("get_latest_image_quotes", "", "device-1").get(0).isLiked()));
+
+        String user = signIn();
+        click(details, R.id.likedislike);
+        waitFor(() -> !details.quotes.get(0).isLiked());
+        assertEquals(String.valueOf(likes), details.quotes.get(0).getTotalLikes());
+        click(details, R.id.likedislike);
+        waitFor(() -> details.quotes.get(0).isLiked());
+        assertTrue(quotes("get_latest_image_quotes", "", user).get(0).isLiked());
+    }
+
+    @Test
+    public void favouriteNeedsLoginThenToggles() throws Exception {
+        QuoteDetailsImage details = openDetails(quotes("get_latest_image_quotes", "", ""), 1, false);
+        click(details, R.id.favorite);
+        Intent login = nextStarted(details);
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertEquals("app", login.getStringExtra("from"));
+
+        signIn();
+        click(details, R.id.favorite);
+        waitFor(() -> details.quotes.get(1).isFavourite());
+        click(details, R.id.favorite);
+        waitFor(() -> !details.quotes.get(1).isFavourite());
+    }
+
+    @Test
+    public void reportIsSentOnlyWithTextAndLogin() throws Exception {
+        QuoteDetailsImage details = openDetails(quotes("get_latest_image_quotes", "", ""), 0, false);
+        click(details, R.id.report);
+        EditText text = details.reportSheet.findViewById(R.id.et_report);
+        Button submit = details.reportSheet.findViewById(R.id.button_report_submit);
+        text.setText("   ");
+        submit.performClick();
+        assertEquals(details.getString(R.string.enter_report), ShadowToast.getTextOfLatestToast());
+
+        text.setText("Nädogry surat");
+        submit.performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted(details).getComponent().getClassName());
+
+        signIn();
+        submit.performClick();
+        waitFor(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(details.reportSheet.isShowing());
+    }
+
+    @Test
+    public void ownerDeletesOwnQuoteOnly() throws Exception {
+        String user = signIn();
+        java.io.File image = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.png");
+        java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3});
+        ApiClient.request("https://quotes-api.example/api.php", new ActivityHelper(RuntimeEnvironment.getApplication())
+                .buildRequestParams("upload_image_quote", 0, "", "", "", "1", "", "", "", "", "", "", "", "", "", user, "", image));
+        ArrayList<Quote> mine = quotes("get_user_image_quotes", "", user);
+        assertEquals(1, mine.size());
+
+        QuoteDetailsImage details = openDetails(mine, 0, true);
+        assertEquals(View.VISIBLE, details.findViewById(R.id.delete).getVisibility());
+        assertEquals(View.GONE, details.findViewById(R.id.report).getVisibility());
+        click(details, R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Quote deleted".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(details.quotes.isEmpty());
+        assertTrue(quotes("get_user_image_quotes", "", user).isEmpty());
+
+        ArrayList<Quote> others = quotes("get_latest_image_quotes", "", user);
+        details = openDetails(others, 0, true);
+        click(details, R.id.delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Only the owner can delete this quote".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(others.size(), details.quotes.size());
+    }
+
+    @Test
+    public void textQuotesLikeShareAndOpenDetails() {
+        MainActivity main = start(MainActivity.class);
+        RecyclerView texts = main.findViewById(R.id.rv_home_text);
+        waitFor(() -> texts.getChildCount() > 1);
+        View row = texts.findViewHolderForAdapterPosition(1).itemView;
+        String likes = text(row, R.id.tv_like_text);
+        row.findViewById(R.id.ll_text_like).performClick();
+        waitFor(() -> !text(texts.findViewHolderForAdapterPosition(1).itemView, R.id.tv_like_text).equals(likes));
+        assertEquals(String.valueOf(Integer.parseInt(likes) + 1), text(texts.findViewHolderForAdapterPosition(1).itemView, R.id.tv_like_text));
+
+        row = texts.findViewHolderForAdapterPosition(1).itemView;
+        String quote = text(row, R.id.tv_quote);
+        row.findViewById(R.id.ll_text_share).performClick();
+        Intent chooser = nextStarted(main);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith(quote + "\n\n"));
+
+        texts.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.ll_text).performClick();
+        Intent open = nextStarted(main);
+        assertEquals(QuoteDetailsText.class.getName(), open.getComponent().getClassName());
+        QuoteDetailsText details = start(QuoteDetailsText.class, open);
+        RecyclerView pager = details.findViewById(R.id.rv_text_details);
+        waitFor(() -> pager.getChildCount() > 0);
+        assertEquals(quote, text(pager.getChildAt(0), R.id.tv_quote));
+    }
+}
