@@ -5,12 +5,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -106,7 +104,7 @@ public class DetailsTest extends AppTest {
         assertEquals(View.VISIBLE, details.findViewById(R.id.delete).getVisibility());
         assertEquals(View.GONE, details.findViewById(R.id.report).getVisibility());
         click(details, R.id.delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> "Quote deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(details.quotes.isEmpty());
         assertTrue(quotes("get_user_image_quotes", "", user).isEmpty());
@@ -114,7 +112,7 @@ public class DetailsTest extends AppTest {
         ArrayList<Quote> others = quotes("get_latest_image_quotes", "", user);
         details = openDetails(others, 0, true);
         click(details, R.id.delete);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        confirm();
         waitFor(() -> "Only the owner can delete this quote".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(others.size(), details.quotes.size());
     }
