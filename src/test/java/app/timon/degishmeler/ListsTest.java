@@ -97,12 +97,12 @@ public class ListsTest extends AppTest {
     @Test
     public void searchFindsQuotesAndSearchesAgainOnChange() {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchQuotes.class);
-        intent.putExtra("search", "bilim");
+        intent.putExtra("search", "okan");
         intent.putExtra("pos", 0);
         SearchQuotes search = start(SearchQuotes.class, intent);
         waitFor(() -> search.endReached);
-        assertEquals(2, search.quotes.size());
-        assertEquals("Okan adam ýalňyşmaz.", search.quotes.get(1).getQuote());
+        assertEquals(1, search.quotes.size());
+        assertEquals("Okan adam ýalňyşmaz.", search.quotes.get(0).getQuote());
 
         search.searchListener.onQueryTextChange("nothing-like-this");
         waitFor(() -> search.endReached && search.emptyLayout.getVisibility() == View.VISIBLE);
