@@ -13,16 +13,13 @@ import app.timon.degishmeler.QuoteDetailsImage;
 import app.timon.degishmeler.R;
 import app.timon.utils.QuoteCache;
 
-import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
-
 import java.util.ArrayList;
 
 /**
  * A grid of image quotes with ad rows (the null entries of items) and a loading footer. A tap
  * opens the details screen at that quote's index in quotes.
  */
-public class ImageQuotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class ImageQuotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements PagedRows.Owner {
     private final Context context;
     private final boolean userQuotes;
     private final ArrayList<Quote> items, quotes;
@@ -71,23 +68,8 @@ public class ImageQuotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         return rows.viewType(position);
     }
 
-    public boolean isFooter(int position) {
-        return rows.isFooter(position);
-    }
-
-    public void hideLoadingFooter() {
-        rows.hideFooter(this);
-    }
-
-    public void addNativeAd(UnifiedNativeAd ad) {
-        rows.addNativeAd(ad);
-    }
-
-    public void setNativeAdsManager(NativeAdsManager manager) {
-        rows.setNativeAdsManager(manager);
-    }
-
-    public void release() {
-        rows.release();
+    @Override
+    public PagedRows rows() {
+        return rows;
     }
 }

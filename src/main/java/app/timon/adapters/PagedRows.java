@@ -18,7 +18,32 @@ import java.util.ArrayList;
  * The rows of a paged quote list: the quotes, a null entry for each ad slot, and a loading footer
  * after the last row until the end of the list is reached.
  */
-class PagedRows {
+public class PagedRows {
+    /** The members the list screens call on a paged adapter, answered from its rows. */
+    public interface Owner {
+        PagedRows rows();
+
+        default boolean isFooter(int position) {
+            return rows().isFooter(position);
+        }
+
+        default void hideLoadingFooter() {
+            rows().hideFooter((RecyclerView.Adapter<?>) this);
+        }
+
+        default void addNativeAd(UnifiedNativeAd ad) {
+            rows().addNativeAd(ad);
+        }
+
+        default void setNativeAdsManager(NativeAdsManager manager) {
+            rows().setNativeAdsManager(manager);
+        }
+
+        default void release() {
+            rows().release();
+        }
+    }
+
     static final int TYPE_QUOTE = 0, TYPE_FOOTER = 1, TYPE_AD = 1000;
 
     private final ArrayList<Quote> items;

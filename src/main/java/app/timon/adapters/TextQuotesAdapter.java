@@ -5,16 +5,13 @@ import android.view.ViewGroup;
 
 import app.diary.model.Quote;
 
-import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.formats.UnifiedNativeAd;
-
 import java.util.ArrayList;
 
 /**
  * Text quote rows as QuotesTextAdapter shows them, with ad rows (the null entries of items) and a
  * loading footer. The details screen skips the ad slots of the list it is handed.
  */
-public class TextQuotesAdapter extends QuotesTextAdapter {
+public class TextQuotesAdapter extends QuotesTextAdapter implements PagedRows.Owner {
     private final PagedRows rows;
 
     public TextQuotesAdapter(Context context, boolean userQuotes, ArrayList<Quote> items, ArrayList<Quote> quotes) {
@@ -43,23 +40,8 @@ public class TextQuotesAdapter extends QuotesTextAdapter {
         return rows.viewType(position);
     }
 
-    public boolean isFooter(int position) {
-        return rows.isFooter(position);
-    }
-
-    public void hideLoadingFooter() {
-        rows.hideFooter(this);
-    }
-
-    public void addNativeAd(UnifiedNativeAd ad) {
-        rows.addNativeAd(ad);
-    }
-
-    public void setNativeAdsManager(NativeAdsManager manager) {
-        rows.setNativeAdsManager(manager);
-    }
-
-    public void release() {
-        rows.release();
+    @Override
+    public PagedRows rows() {
+        return rows;
     }
 }

@@ -13,6 +13,7 @@ import app.diary.listener.DetailsListener;
 import app.diary.model.Quote;
 import app.diary.task.QuoteListTask;
 import app.timon.adapters.ImageQuotesAdapter;
+import app.timon.adapters.PagedRows;
 import app.timon.adapters.TextQuotesAdapter;
 import app.timon.degishmeler.R;
 import app.timon.utils.ActivityHelper;
@@ -60,7 +61,7 @@ public abstract class QuoteListLoader {
             grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    return ((ImageQuotesAdapter) adapter).isFooter(position) ? grid.getSpanCount() : 1;
+                    return ((PagedRows.Owner) adapter).isFooter(position) ? grid.getSpanCount() : 1;
                 }
             });
             layoutManager = grid;
@@ -102,7 +103,7 @@ public abstract class QuoteListLoader {
                     helper.showError(message);
                 } else if (items.isEmpty()) {
                     ended = true;
-                    if (adapter != null) hideFooter();
+                    if (adapter != null) ((PagedRows.Owner) adapter).hideLoadingFooter();
                     if (quotes.isEmpty()) showEmpty(context.getString(R.string.err_no_quotes_found));
                 } else {
                     quotes.addAll(items);
@@ -123,11 +124,6 @@ public abstract class QuoteListLoader {
         } else {
             adapter.notifyDataSetChanged();
         }
-    }
-
-    private void hideFooter() {
-        if (type == 1) ((ImageQuotesAdapter) adapter).hideLoadingFooter();
-        else ((TextQuotesAdapter) adapter).hideLoadingFooter();
     }
 
     private void showEmpty(String message) {
