@@ -22,12 +22,6 @@ import app.diary.listener.ListActionListener;
 import app.timon.degishmeler.LoginActivity;
 import app.timon.degishmeler.R;
 
-import com.facebook.ads.AdError;
-import com.facebook.ads.NativeAdsManager;
-import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.AdRequest;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -92,31 +86,7 @@ public class ActivityHelper {
     /** Fills the container with a banner when ads are on; it stays hidden until one loads. */
     public void showBannerAd(final LinearLayout container) {
         container.setVisibility(View.GONE);
-        if (!AppConfig.adsEnabled) return;
-        if (AppConfig.adNetwork.equals("admob")) {
-            new AdLoader.Builder(context, AppConfig.adPlacementId)
-                    .forUnifiedNativeAd(ad -> showAdView(container))
-                    .withAdListener(new AdListener() {
-                        @Override
-                        public void onAdFailedToLoad(int errorCode) {
-                            container.setVisibility(View.GONE);
-                        }
-                    }).build().loadAds(new AdRequest.Builder().build(), 1);
-        } else {
-            NativeAdsManager manager = new NativeAdsManager(context, AppConfig.adPlacementId, 1);
-            manager.setListener(new NativeAdsManager.Listener() {
-                @Override
-                public void onAdsLoaded() {
-                    showAdView(container);
-                }
-
-                @Override
-                public void onAdError(AdError adError) {
-                    container.setVisibility(View.GONE);
-                }
-            });
-            manager.loadAds();
-        }
+        new AdLoader(context, () -> showAdView(container)).load();
     }
 
     public void showAdView(LinearLayout container) {

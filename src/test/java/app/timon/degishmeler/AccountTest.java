@@ -78,10 +78,17 @@ public class AccountTest extends AppTest {
     }
 
     @Test
-    public void profileShowsUserAndEditUpdatesIt() throws Exception {
-        signIn();
+    public void profileShowsUserTheirQuotesAndEditUpdatesIt() throws Exception {
+        String user = signIn();
+        app.timon.utils.ApiClient.request("https://quotes-api.example/api.php", new app.timon.utils.ActivityHelper(RuntimeEnvironment.getApplication())
+                .buildRequestParams("upload_text_quote", 0, "", "", "", "3", "", "Meniň jümläm", "", "", "", "", "", "", "", user, "", null));
         ProfileActivity profile = start(ProfileActivity.class);
         waitFor(() -> "Aýna".equals(text(profile, R.id.user_name)));
+        ((androidx.viewpager.widget.ViewPager) profile.findViewById(R.id.viewpager_profile)).setCurrentItem(1);
+        waitFor(() -> {
+            androidx.recyclerview.widget.RecyclerView mine = profile.getSupportFragmentManager().getFragments().get(1).getView().findViewById(R.id.rv_quotes);
+            return mine.getChildCount() > 0 && "Meniň jümläm".equals(text(mine.getChildAt(0), R.id.tv_quote));
+        });
         assertEquals(View.VISIBLE, profile.findViewById(R.id.edit_profile).getVisibility());
         assertEquals(View.GONE, profile.findViewById(R.id.textView_notlog).getVisibility());
         assertEquals("normal", AppConfig.currentUser.getLoginType());

@@ -60,6 +60,7 @@ public class ListsTest extends AppTest {
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.home);
         waitFor(() -> main.findViewById(R.id.button_all_popular) != null);
         main.findViewById(R.id.button_all_popular).performClick();
+        assertEquals(main.getString(R.string.popular), main.getToolbar().getTitle());
         ArrayList<Quote> popular = openedList(main, shownList(main), 0);
         for (int i = 1; i < popular.size(); i++) {
             assertTrue(Integer.parseInt(popular.get(i - 1).getTotalViews()) >= Integer.parseInt(popular.get(i).getTotalViews()));

@@ -56,6 +56,12 @@ public class MainScreenTest extends AppTest {
         assertTrue(((RecyclerView) main.findViewById(R.id.rv_home_text)).getAdapter().getItemCount() >= 5);
         assertEquals(View.VISIBLE, main.findViewById(R.id.login_main).getVisibility());
 
+        androidx.viewpager.widget.ViewPager banners = main.findViewById(R.id.viewPager_home);
+        banners.getChildAt(0).performClick();
+        Intent banner = nextStarted(main);
+        assertEquals(BannerActivity.class.getName(), banner.getComponent().getClassName());
+        assertEquals("Günüň jümleleri", banner.getStringExtra("name"));
+
         tap(latest, 2);
         Intent details = nextStarted(main);
         assertEquals(QuoteDetailsImage.class.getName(), details.getComponent().getClassName());
