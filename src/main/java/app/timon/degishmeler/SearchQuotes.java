@@ -114,7 +114,7 @@ public class SearchQuotes extends AppCompatActivity {
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                // Ad rows, either a view type of 1000 or above or an ad position, span all 3
+                // Ad rows (a view type of 1000 or above) and the loading footer span all 3
                 // columns; every quote takes one cell.
                 boolean showAd = imageAdapter.getItemViewType(position) >= 1000 || imageAdapter.isFooter(position);
                 return showAd ? gridLayoutManager.getSpanCount(): 1;
@@ -330,8 +330,8 @@ public class SearchQuotes extends AppCompatActivity {
                             }
                         }
                         else {
-                            // An empty page ends paging, so later scroll events only show the
-                            // end-of-list row. The page number is not advanced.
+                            // An empty page ends paging, so later scroll events only keep the
+                            // loading footer hidden. The page number is not advanced.
                             if (quoteData.size() == 0) {
                                 endReached = true;
                                 try {
