@@ -15,6 +15,4 @@ public class DeleteEvent {
     }
 
     public Quote getQuote() { return quote; }
-
-    public String getType() { return type; }
 }
