@@ -248,36 +248,36 @@ public class StubApiServer {
                 return page(filter(false, q -> ids.contains(q.id), null), page, who, base);
             }
             case "get_image_single_quotes_id":
-                if (quote == null) return status("0", "Quote not found");
+                if (quote == null) return status("0", "Jümle tapylmady");
                 quote.views++;
                 return new JSONArray().put(json(quote, who, base));
             case "get_image_like":
             case "get_text_like": {
-                if (quote == null) return status("0", "Quote not found");
-                if (who.isEmpty()) return status("-2", "No user or device id");
+                if (quote == null) return status("0", "Jümle tapylmady");
+                if (who.isEmpty()) return status("-2", "Ulanyjy ýa-da enjam belgisi ýok");
                 boolean like = "1".equals(f.get("like"));
                 if (like) quote.likedBy.add(who);
                 else quote.likedBy.remove(who);
-                return status(like ? "1" : "0", like ? "Liked" : "Unliked");
+                return status(like ? "1" : "0", like ? "Halanyldy" : "Halamak ýatyryldy");
             }
             case "quotes_favourite": {
-                if (quote == null) return status("0", "Quote not found");
-                if (user == null) return status("-2", "Login required");
+                if (quote == null) return status("0", "Jümle tapylmady");
+                if (user == null) return status("-2", "Siz ulgama girmediňiz");
                 boolean favourite = !quote.favouriteOf.contains(who);
                 if (favourite) quote.favouriteOf.add(who);
                 else quote.favouriteOf.remove(who);
-                return status(favourite ? "1" : "0", favourite ? "Added to favourites" : "Removed from favourites");
+                return status(favourite ? "1" : "0", favourite ? "Saýlananlara goşuldy" : "Saýlananlardan aýryldy");
             }
             case "quotes_report":
-                if (quote == null) return status("0", "Quote not found");
-                if (user == null) return status("-2", "Login required");
+                if (quote == null) return status("0", "Jümle tapylmady");
+                if (user == null) return status("-2", "Siz ulgama girmediňiz");
                 reports.add(new String[]{id, who, f.getOrDefault("message", "")});
-                return status("1", "Report sent");
+                return status("1", "Şikaýat iberildi");
             case "delete_quote":
-                if (quote == null) return status("0", "Quote not found");
-                if (user == null || !quote.owner.equals(who)) return status("0", "Only the owner can delete this quote");
+                if (quote == null) return status("0", "Jümle tapylmady");
+                if (user == null || !quote.owner.equals(who)) return status("0", "Bu jümläni diňe onuň eýesi pozup biler");
                 quotes.remove(id);
-                return status("1", "Quote deleted");
+                return status("1", "Jümle pozuldy");
             case "user_register":
                 return register(f, files, base);
             case "user_login":
@@ -286,9 +286,9 @@ public class StubApiServer {
                         return new JSONArray().put(new JSONObject().put("success", "1").put("user_id", u.id).put("name", u.name));
                     }
                 }
-                return status("0", "Email or password is wrong");
+                return status("0", "E-poçta ýa-da parol nädogry");
             case "user_profile":
-                if (user == null) return status("0", "User not found");
+                if (user == null) return status("0", "Ulanyjy tapylmady");
                 return new JSONArray().put(new JSONObject().put("success", "1").put("msg", "").put("user_id", user.id)
                         .put("name", user.name).put("email", user.email).put("phone", user.phone)
                         .put("user_profile", user.image.isEmpty() ? "" : base + user.image + ".png"));
@@ -298,7 +298,7 @@ public class StubApiServer {
             case "upload_image_quote":
                 return upload(action.equals("upload_text_quote"), user, f, files);
             default:
-                return status("0", "Unknown action: " + action);
+                return status("0", "Näbelli hereket: " + action);
         }
     }
 
@@ -368,6 +368,7 @@ public class StubApiServer {
 
     private JSONArray register(Map<String, String> f, Map<String, byte[]> files, String base) throws JSONException {
         String email = f.getOrDefault("email", "").trim();
+        // The app tells these two replies apart by their English text and shows its own words instead.
         if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) return status("0", "Invalid email format");
         for (User u : users.values()) {
             if (u.email.equalsIgnoreCase(email)) return status("0", "Email address already used");
@@ -384,12 +385,12 @@ public class StubApiServer {
             images.put(user.image, files.get("image"));
         }
         users.put(user.id, user);
-        return new JSONArray().put(new JSONObject().put("success", "1").put("msg", "Registered successfully")
+        return new JSONArray().put(new JSONObject().put("success", "1").put("msg", "Siz üstünlikli hasaba alyndyňyz")
                 .put("user_id", user.id));
     }
 
     private JSONArray updateProfile(User user, Map<String, String> f, Map<String, byte[]> files, String base) throws JSONException {
-        if (user == null) return status("0", "User not found");
+        if (user == null) return status("0", "Ulanyjy tapylmady");
         String email = f.getOrDefault("email", "").trim();
         for (User u : users.values()) {
             if (u != user && u.email.equalsIgnoreCase(email)) return status("0", "Email address already used");
@@ -402,30 +403,30 @@ public class StubApiServer {
             user.image = "user" + user.id + "_" + newId();
             images.put(user.image, files.get("image"));
         }
-        return new JSONArray().put(new JSONObject().put("success", "1").put("msg", "Profile updated")
+        return new JSONArray().put(new JSONObject().put("success", "1").put("msg", "Profil täzelendi")
                 .put("user_profile", user.image.isEmpty() ? "" : base + user.image + ".png"));
     }
 
     private JSONArray upload(boolean text, User user, Map<String, String> f, Map<String, byte[]> files) throws JSONException {
-        if (user == null) return status("-2", "Login required");
-        if (!categories.containsKey(f.get("cat_id"))) return status("0", "Unknown category");
+        if (user == null) return status("-2", "Siz ulgama girmediňiz");
+        if (!categories.containsKey(f.get("cat_id"))) return status("0", "Näbelli kategoriýa");
         Quote q = new Quote();
         q.id = newId();
         q.catId = f.get("cat_id");
         q.owner = user.id;
         if (text) {
-            if (f.getOrDefault("quote", "").trim().isEmpty()) return status("0", "The quote is empty");
+            if (f.getOrDefault("quote", "").trim().isEmpty()) return status("0", "Jümle boş bolup bilmez");
             q.text = f.get("quote").trim();
             q.bg = "#FFFFFF";
             q.font = "";
             q.fontColor = "#000000";
         } else {
-            if (!files.containsKey("image")) return status("0", "No image");
+            if (!files.containsKey("image")) return status("0", "Surat saýlanmady");
             q.image = "upload" + q.id;
             images.put(q.image, files.get("image"));
         }
         quotes.put(q.id, q);
-        return status("1", "Quote uploaded");
+        return status("1", "Jümle ýüklendi");
     }
 
     /** An uploaded image, or a one-colour placeholder for a seeded one. */

@@ -38,7 +38,7 @@ public class AccountTest extends AppTest {
         Intent login = nextStarted(register);
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals("", login.getStringExtra("from"));
-        assertEquals("Registered successfully", ShadowToast.getTextOfLatestToast());
+        assertEquals("Siz üstünlikli hasaba alyndyňyz", ShadowToast.getTextOfLatestToast());
 
         RegisterActivity again = fillRegister(email, "gizlin", "gizlin");
         click(again, R.id.button_register);
@@ -50,7 +50,7 @@ public class AccountTest extends AppTest {
         type(activity, R.id.et_login_email, email);
         type(activity, R.id.et_login_password, "nädogry");
         click(activity, R.id.button_login);
-        waitFor(() -> "Email or password is wrong".equals(dialogText()));
+        waitFor(() -> "E-poçta ýa-da parol nädogry".equals(dialogText()));
         assertFalse(AppConfig.isLoggedIn);
 
         type(activity, R.id.et_login_password, "gizlin");

@@ -86,7 +86,7 @@ public class DetailsTest extends AppTest {
 
         signIn();
         submit.performClick();
-        waitFor(() -> "Report sent".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Şikaýat iberildi".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(details.reportSheet.isShowing());
     }
 
@@ -105,7 +105,7 @@ public class DetailsTest extends AppTest {
         assertEquals(View.GONE, details.findViewById(R.id.report).getVisibility());
         click(details, R.id.delete);
         confirm();
-        waitFor(() -> "Quote deleted".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Jümle pozuldy".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(details.quotes.isEmpty());
         assertTrue(quotes("get_user_image_quotes", "", user).isEmpty());
 
@@ -113,7 +113,7 @@ public class DetailsTest extends AppTest {
         details = openDetails(others, 0, true);
         click(details, R.id.delete);
         confirm();
-        waitFor(() -> "Only the owner can delete this quote".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Bu jümläni diňe onuň eýesi pozup biler".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(others.size(), details.quotes.size());
     }
 

@@ -63,7 +63,7 @@ public class UploadSavedTest extends AppTest {
         categories.setSelection(2);
         ((EditText) text.getView().findViewById(R.id.et_upload_quote)).setText("Täze jümle");
         text.getView().findViewById(R.id.button_upload).performClick();
-        waitFor(() -> "Quote uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Jümle ýüklendi".equals(ShadowToast.getTextOfLatestToast()));
         ArrayList<Quote> texts = quotes("get_user_text_quotes", "", user);
         assertEquals("Täze jümle", texts.get(0).getQuote());
 
@@ -72,7 +72,7 @@ public class UploadSavedTest extends AppTest {
         waitFor(() -> imageCategories.getAdapter() != null);
         ShadowToast.reset();
         imagePage.getView().findViewById(R.id.button_upload).performClick();
-        waitFor(() -> "Quote uploaded".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "Jümle ýüklendi".equals(ShadowToast.getTextOfLatestToast()));
         ArrayList<Quote> images = quotes("get_user_image_quotes", "", user);
         assertEquals(1, images.size());
         assertTrue(images.get(0).getImage().startsWith(serverUrl));
