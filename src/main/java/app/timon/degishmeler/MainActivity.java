@@ -358,9 +358,9 @@ public class MainActivity extends AppCompatActivity implements PopupMenu.OnMenuI
         titleView.setText(title);
     }
 
-    /** The screen's toolbar, through which a fragment sets the title. */
-    public Toolbar getToolbar() {
-        return findViewById(R.id.toolbar);
+    /** The toolbar's title view, through which a fragment sets the title that shows. */
+    public TextView getToolbar() {
+        return titleView;
     }
 
     boolean backPressedOnce = false;

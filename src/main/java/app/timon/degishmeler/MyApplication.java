@@ -3,6 +3,7 @@ package app.timon.degishmeler;
 import android.app.Application;
 import android.os.StrictMode;
 
+import app.timon.utils.AppConfig;
 import app.timon.utils.DatabaseHelper;
 import app.timon.utils.ProgressHelper;
 
@@ -17,6 +18,7 @@ public class MyApplication extends Application {
         super.onCreate();
         ProgressHelper progressHelper = new ProgressHelper(this);
         progressHelper.init();
+        AppConfig.instance = progressHelper;
         OneSignal.Builder onesignial = OneSignal.startInit(this);
         // Notifications that arrive while the app is in front are shown as system notifications.
         onesignial.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);

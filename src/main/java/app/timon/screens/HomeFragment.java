@@ -254,7 +254,7 @@ public class HomeFragment extends Fragment {
                 fragmentTransaction.add(R.id.frame_layout, homeFragment, getString(R.string.latest));
                 fragmentTransaction.addToBackStack(getString(R.string.latest));
                 fragmentTransaction.commit();
-                ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.latest));
+                ((MainActivity) getActivity()).getToolbar().setText(getString(R.string.latest));
             }
         });
 
@@ -268,7 +268,7 @@ public class HomeFragment extends Fragment {
                 fragmentTransaction.add(R.id.frame_layout, homeFragment, getString(R.string.latest));
                 fragmentTransaction.addToBackStack(getString(R.string.latest));
                 fragmentTransaction.commit();
-                ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.latest));
+                ((MainActivity) getActivity()).getToolbar().setText(getString(R.string.latest));
             }
         });
 
@@ -282,7 +282,7 @@ public class HomeFragment extends Fragment {
                 fragmentTransaction.add(R.id.frame_layout, homeFragment, getString(R.string.topliked));
                 fragmentTransaction.addToBackStack(getString(R.string.topliked));
                 fragmentTransaction.commit();
-                ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.topliked));
+                ((MainActivity) getActivity()).getToolbar().setText(getString(R.string.topliked));
             }
         });
 
@@ -296,7 +296,7 @@ public class HomeFragment extends Fragment {
                 fragmentTransaction.add(R.id.frame_layout, homeFragment, getString(R.string.topliked));
                 fragmentTransaction.addToBackStack(getString(R.string.topliked));
                 fragmentTransaction.commit();
-                ((MainActivity) getActivity()).getToolbar().setTitle(getString(R.string.popular));
+                ((MainActivity) getActivity()).getToolbar().setText(getString(R.string.popular));
             }
         });
 
@@ -403,7 +403,7 @@ public class HomeFragment extends Fragment {
             }, contentHelper.buildRequestParams("get_home",
                     0, "", "", "", "", "", "", "",
                     "", "", "", "", "", "",
-                    AppConfig.currentUser.getUserId(), "", null)).execute();
+                    AppConfig.instance.getDeviceId(), "", null)).execute();
         } else {
             getString(R.string.err_internet_not_conn);
             emptyContainer.setVisibility(View.VISIBLE);

@@ -12,6 +12,8 @@ public class AppConfig {
     /** The signed-in user; a guest holds a profile with an empty id (set up by AppInitializer). */
     public static UserProfile currentUser;
     public static boolean isLoggedIn = false;
+    /** The app's preferences, set when the app starts. */
+    public static ProgressHelper instance;
 
     public static AppDetails appDetails;
     public static boolean adsEnabled = false;

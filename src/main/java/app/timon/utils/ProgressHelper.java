@@ -3,15 +3,19 @@ package app.timon.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.provider.Settings;
 
 /**
- * The app's preferences: the notification choice, the device name and the push and sign-in tokens.
+ * The app's preferences: the notification choice, the device name and id and the push and sign-in
+ * tokens.
  */
 public class ProgressHelper {
     private static final String PREFS = "quotes_prefs";
+    private final Context context;
     private final SharedPreferences prefs;
 
     public ProgressHelper(Context context) {
+        this.context = context;
         prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
@@ -34,6 +38,11 @@ public class ProgressHelper {
 
     public String getDeviceName() {
         return prefs.getString("device_name", Build.MODEL);
+    }
+
+    /** The device's ANDROID_ID, which a guest's likes are sent under. */
+    public String getDeviceId() {
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String getFcmToken() {

@@ -58,9 +58,14 @@ public class ListsTest extends AppTest {
         }
 
         ((BottomNavigationView) main.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.home);
-        waitFor(() -> main.findViewById(R.id.button_all_popular) != null);
+        waitFor(() -> main.findViewById(R.id.button_all_latest) != null);
+        click(main, R.id.button_all_latest);
+        assertEquals(main.getString(R.string.latest), text(main, R.id.title));
+        main.onBackPressed();
+        assertEquals(main.getString(R.string.home), text(main, R.id.title));
+        waitFor(() -> main.getSupportFragmentManager().getBackStackEntryCount() == 0);
         main.findViewById(R.id.button_all_popular).performClick();
-        assertEquals(main.getString(R.string.popular), main.getToolbar().getTitle());
+        assertEquals(main.getString(R.string.popular), text(main, R.id.title));
         ArrayList<Quote> popular = openedList(main, shownList(main), 0);
         for (int i = 1; i < popular.size(); i++) {
             assertTrue(Integer.parseInt(popular.get(i - 1).getTotalViews()) >= Integer.parseInt(popular.get(i).getTotalViews()));

@@ -1,6 +1,7 @@
 package app.timon.degishmeler;
 
 import android.content.Intent;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.PopupMenu;
 
@@ -11,12 +12,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import app.diary.model.Quote;
 import app.timon.utils.AppConfig;
+import app.timon.utils.QuoteCache;
 import quotes.core.fragments.CategoriesFragment;
+
+import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -74,7 +80,32 @@ public class MainScreenTest extends AppTest {
         setOnline(false);
         MainActivity main = start(MainActivity.class);
         assertEquals(View.VISIBLE, main.findViewById(R.id.fl_empty).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.ll_home).getVisibility());
         assertEquals(main.getString(R.string.err_internet_not_conn), ShadowToast.getTextOfLatestToast());
+
+        setOnline(true);
+        click(main, R.id.btn_empty_try);
+        waitFor(() -> main.findViewById(R.id.ll_home).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.fl_empty).getVisibility());
+    }
+
+    @Test
+    public void homeShowsAGuestsLikes() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-home");
+        ArrayList<Quote> latest = quotes("get_latest_image_quotes", "", "");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteDetailsImage.class).putExtra("pos", 0).putExtra("arr", latest);
+        QuoteCache.getInstance().getAllQuotes().addAll(latest);
+        QuoteDetailsImage details = start(QuoteDetailsImage.class, intent);
+        click(details, R.id.likedislike);
+        waitFor(() -> details.quotes.get(0).isLiked());
+
+        MainActivity main = start(MainActivity.class);
+        RecyclerView home = main.findViewById(R.id.rv_home_latest);
+        waitFor(() -> home.getChildCount() > 0);
+        tap(home, 0);
+        for (Quote q : (ArrayList<Quote>) nextStarted(main).getSerializableExtra("arr")) {
+            assertEquals(q.getId().equals(latest.get(0).getId()), q.isLiked());
+        }
     }
 
     @Test
