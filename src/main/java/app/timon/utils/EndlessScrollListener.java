@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page once the list is scrolled to within a few rows of its end. A new request
- * is made only after the list has grown since the last one.
+ * is made only after the list has grown since the last one, or has become shorter (a new list).
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int THRESHOLD = 4;
@@ -22,6 +22,11 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int total = layoutManager.getItemCount();
         int lastVisible = layoutManager.findLastVisibleItemPosition();
+        if (total < previousTotal) {
+            // A new, shorter list: its count starts over.
+            previousTotal = total;
+            loading = false;
+        }
         if (loading && total > previousTotal) {
             loading = false;
             previousTotal = total;

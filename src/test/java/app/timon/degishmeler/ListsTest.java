@@ -101,7 +101,7 @@ public class ListsTest extends AppTest {
     }
 
     @Test
-    public void searchFindsQuotesAndSearchesAgainOnChange() {
+    public void searchFindsQuotesAndSearchesAgainOnChange() throws Exception {
         Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SearchQuotes.class);
         intent.putExtra("search", "okan");
         intent.putExtra("pos", 0);
@@ -109,6 +109,19 @@ public class ListsTest extends AppTest {
         waitFor(() -> search.endReached);
         assertEquals(1, search.quotes.size());
         assertEquals("Okan adam ýalňyşmaz.", search.quotes.get(0).getQuote());
+
+        String user = signIn();
+        for (int i = 0; i < 8; i++) upload(user, "1", "Gyrmyzy gül " + i);
+        upload(user, "1", "Gyrmyzy nar");
+        // Each new query is shorter than the one before it, and still pages to its end.
+        String[] queries = {"gyrmyzy", "gyrmyzy gül", "gyrmyzy nar"};
+        int[] found = {9, 8, 1};
+        for (int i = 0; i < queries.length; i++) {
+            search.searchListener.onQueryTextChange(queries[i]);
+            scrollUntil(search.textList, () -> search.endReached);
+            assertEquals(found[i], search.quotes.size());
+            waitFor(() -> search.textAdapter.getItemCount() == search.quotes.size());
+        }
 
         search.searchListener.onQueryTextChange("nothing-like-this");
         waitFor(() -> search.endReached && search.emptyLayout.getVisibility() == View.VISIBLE);
