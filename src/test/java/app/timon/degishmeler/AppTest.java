@@ -86,6 +86,14 @@ public abstract class AppTest {
         return out.get(0);
     }
 
+    /** Opens image details at pos of quotes, as a list screen hands them over. */
+    static QuoteDetailsImage openDetails(ArrayList<Quote> quotes, int pos, boolean user) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteDetailsImage.class);
+        intent.putExtra("pos", pos).putExtra("arr", quotes).putExtra("user", user);
+        QuoteCache.getInstance().getAllQuotes().addAll(quotes);
+        return start(QuoteDetailsImage.class, intent);
+    }
+
     /** A tap on a list row, as a finger makes it. */
     static void tap(RecyclerView list, int position) {
         View row = list.getLayoutManager().findViewByPosition(position);

@@ -23,13 +23,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class DetailsTest extends AppTest {
-    private static QuoteDetailsImage openDetails(ArrayList<Quote> quotes, int pos, boolean user) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteDetailsImage.class);
-        intent.putExtra("pos", pos).putExtra("arr", quotes).putExtra("user", user);
-        app.timon.utils.QuoteCache.getInstance().getAllQuotes().addAll(quotes);
-        return start(QuoteDetailsImage.class, intent);
-    }
-
     @Test
     public void viewIsCountedAndLikesToggleForGuestAndUser() throws Exception {
         ArrayList<Quote> quotes = quotes("get_latest_image_quotes", "", "");

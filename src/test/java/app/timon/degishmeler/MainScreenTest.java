@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.diary.model.Quote;
 import app.timon.utils.AppConfig;
-import app.timon.utils.QuoteCache;
 import quotes.core.fragments.CategoriesFragment;
 
 import java.util.ArrayList;
@@ -93,9 +92,7 @@ public class MainScreenTest extends AppTest {
     public void homeShowsAGuestsLikes() {
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-home");
         ArrayList<Quote> latest = quotes("get_latest_image_quotes", "", "");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuoteDetailsImage.class).putExtra("pos", 0).putExtra("arr", latest);
-        QuoteCache.getInstance().getAllQuotes().addAll(latest);
-        QuoteDetailsImage details = start(QuoteDetailsImage.class, intent);
+        QuoteDetailsImage details = openDetails(latest, 0, false);
         click(details, R.id.likedislike);
         waitFor(() -> details.quotes.get(0).isLiked());
 
