@@ -5,7 +5,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Asks for the next page once the list is scrolled to within a few rows of its end. A new request
- * is made only after the list has grown since the last one, or has become shorter (a new list).
+ * is made only after the list has grown since the last one. A new list (the list got shorter, or
+ * the RecyclerView holds another adapter than at the last call) starts the count over.
  */
 public abstract class EndlessScrollListener extends RecyclerView.OnScrollListener {
     private static final int THRESHOLD = 4;
@@ -13,6 +14,7 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     private int currentPage = 1;
     private int previousTotal = 0;
     private boolean loading = true;
+    private RecyclerView.Adapter<?> adapter;
 
     public EndlessScrollListener(LinearLayoutManager layoutManager) {
         this.layoutManager = layoutManager;
@@ -22,8 +24,9 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
     public void onScrolled(RecyclerView view, int dx, int dy) {
         int total = layoutManager.getItemCount();
         int lastVisible = layoutManager.findLastVisibleItemPosition();
-        if (total < previousTotal) {
-            // A new, shorter list: its count starts over.
+        if (total < previousTotal || view.getAdapter() != adapter) {
+            // A new list: its count starts over.
+            adapter = view.getAdapter();
             previousTotal = total;
             loading = false;
         }

@@ -113,9 +113,11 @@ public class ListsTest extends AppTest {
         String user = signIn();
         for (int i = 0; i < 8; i++) upload(user, "1", "Gyrmyzy gül " + i);
         upload(user, "1", "Gyrmyzy nar");
-        // Each new query is shorter than the one before it, and still pages to its end.
-        String[] queries = {"gyrmyzy", "gyrmyzy gül", "gyrmyzy nar"};
-        int[] found = {9, 8, 1};
+        upload(user, "1", "Gyrmyzy nar agajy");
+        // Each new query is shorter than the one before it, and still pages to its end. The last
+        // one's first row and footer are as many rows as the list before it had at its end.
+        String[] queries = {"gyrmyzy", "gyrmyzy gül", "gyrmyzy nar", "nar agajy"};
+        int[] found = {10, 8, 2, 1};
         for (int i = 0; i < queries.length; i++) {
             search.searchListener.onQueryTextChange(queries[i]);
             scrollUntil(search.textList, () -> search.endReached);
