@@ -67,6 +67,10 @@ public class SearchQuotes extends AppCompatActivity {
     boolean searchVisible = false;
     private NativeAdsManager nativeAdsManager;
     ArrayList<Quote> quotes, allQuotes;
+    /** Runs the delayed load-more calls, so a new query can drop the one still waiting. */
+    Handler loadMoreHandler = new Handler();
+    /** The request in flight; a new one cancels it, so its reply never reaches the lists. */
+    QuoteListTask searchQuotes;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -128,7 +132,7 @@ public class SearchQuotes extends AppCompatActivity {
                 if (!endReached){
                     // The load waits 500 ms. Setting refreshing first makes onStart keep the shown
                     // items and makes refreshAdapter reuse the adapter.
-                    new Handler().postDelayed(new Runnable() {
+                    loadMoreHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshing = true;
@@ -168,7 +172,7 @@ public class SearchQuotes extends AppCompatActivity {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!endReached){
-                    new Handler().postDelayed(new Runnable() {
+                    loadMoreHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             refreshing = true;
@@ -201,7 +205,8 @@ public class SearchQuotes extends AppCompatActivity {
         @Override
         public boolean onQueryTextChange(String query) {
             // Every text change starts a fresh search from page 1, so each keystroke sends a
-            // request.
+            // request. A load-more still waiting for its delay is dropped.
+            loadMoreHandler.removeCallbacksAndMessages(null);
             SearchQuotes.this.query = query;
             refreshing = false;
             endReached = false;
@@ -300,7 +305,8 @@ public class SearchQuotes extends AppCompatActivity {
                         "", "", "", AppConfig.searchLanguage.getCode(), "", null);
             }
 
-            QuoteListTask searchQuotes = new QuoteListTask(new DetailsListener() {
+            if (searchQuotes != null) searchQuotes.cancel(true);
+            searchQuotes = new QuoteListTask(new DetailsListener() {
                 @Override
                 public void onStart() {
                     // Only a fresh search clears both lists and shows the spinner; appended pages

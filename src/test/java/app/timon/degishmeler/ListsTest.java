@@ -124,6 +124,11 @@ public class ListsTest extends AppTest {
             assertEquals(found[i], search.quotes.size());
             waitFor(() -> search.textAdapter.getItemCount() == search.quotes.size());
         }
+        // Typing on before the first query's reply came: only the last query's quotes show.
+        search.searchListener.onQueryTextChange("gyr");
+        search.searchListener.onQueryTextChange("gyrmyzy nar");
+        scrollUntil(search.textList, () -> search.endReached);
+        assertEquals(2, search.quotes.size());
 
         search.searchListener.onQueryTextChange("nothing-like-this");
         waitFor(() -> search.endReached && search.emptyLayout.getVisibility() == View.VISIBLE);
