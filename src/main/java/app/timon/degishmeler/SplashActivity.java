@@ -160,7 +160,12 @@ public class SplashActivity extends AppCompatActivity {
         else if (windowStyler.isNetworkAvailable()) {
             if (FirebaseAuth.getInstance().b() != null) {
                 loginUser("google", prefs.getFirebaseToken());
+            } else {
+                openNextScreen();
             }
+        } else {
+            showErrorDialog(getString(R.string.err_internet_not_conn),
+                    getString(R.string.err_connect_net_try));
         }
     }
 }

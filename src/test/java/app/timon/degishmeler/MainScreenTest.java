@@ -38,6 +38,13 @@ public class MainScreenTest extends AppTest {
         assertTrue(splash.isFinishing());
         assertTrue(AppConfig.appDetails.getPrivacyPolicy().contains("Gizlinlik"));
         assertFalse(AppConfig.adsEnabled);
+
+        // With the details already loaded, the splash moves on at once, or asks to retry offline.
+        splash.getSharedPreferences("quotes_prefs", 0).edit().putBoolean("fetch_details", false).commit();
+        assertEquals(MainActivity.class.getName(), nextStarted(start(SplashActivity.class)).getComponent().getClassName());
+        setOnline(false);
+        start(SplashActivity.class);
+        assertEquals(splash.getString(R.string.err_connect_net_try), dialogText());
     }
 
     @Test
