@@ -214,15 +214,15 @@ public class MyCollectionDetail extends AppCompatActivity {
         public Object instantiateItem(ViewGroup container, int position) {
             View layout = inflater.inflate(R.layout.layout_viewpager, container, false);
             ImageView image = new TouchImageView(container.getContext());
-            // The tag stores the page index. The returned image is the key that isViewFromObject
-            // matches and destroyItem removes.
+            // The tag stores the page index. The layout holds the image and is the key that
+            // isViewFromObject matches and destroyItem removes, so the image leaves with it.
             image.setTag(position);
             RequestCreator creator = Picasso.get().load("file://" + paths.get(position));
             creator.placeholder(R.drawable.placeholder);
             creator.into(image);
-            container.addView(image, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
+            ((ViewGroup) layout).addView(image, ViewPager.LayoutParams.MATCH_PARENT, ViewPager.LayoutParams.MATCH_PARENT);
             container.addView(layout);
-            return image;
+            return layout;
         }
 
         @Override

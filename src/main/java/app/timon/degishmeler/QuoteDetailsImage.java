@@ -513,8 +513,13 @@ public class QuoteDetailsImage extends AppCompatActivity {
                             // plain notify would leave the removed page on screen.
                             viewPager.setAdapter(adapter);
                             // Deleting the last page steps back one. For example, with 5 quotes,
-                            // deleting index 4 leaves 4 quotes and selects index 3.
-                            viewPager.setCurrentItem(position >= quotes.size() ? position - 1 : position);
+                            // deleting index 4 leaves 4 quotes and selects index 3. The field is
+                            // set here too, because the pager reports no page change when its new
+                            // page number equals the one it resets to. Deleting the only quote
+                            // closes the screen.
+                            QuoteDetailsImage.this.position = position >= quotes.size() ? position - 1 : position;
+                            viewPager.setCurrentItem(QuoteDetailsImage.this.position);
+                            if (quotes.isEmpty()) finish();
                             QuoteCache.getInstance().getCurrentQuotes().clear();
                             QuoteCache.getInstance().getCurrentQuotes().addAll(quotes);
                             GlobalBus.getDefault().post(new DeleteEvent(
@@ -786,13 +791,12 @@ public class QuoteDetailsImage extends AppCompatActivity {
 
                 }
             });
-            // Both the image and the inflated layout are added to the container. Only the image is
-            // returned as the page key, so isViewFromObject matches only it, and removal acts only
-            // on it.
-            container.addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            // The inflated layout holds the image and is returned as the page key, so
+            // isViewFromObject matches it and removal takes the image with it.
+            ((ViewGroup) itemView).addView(img, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             itemView.setTag(quotes.get(position).getId());
             container.addView(itemView);
-            return img;
+            return itemView;
         }
 
         @Override

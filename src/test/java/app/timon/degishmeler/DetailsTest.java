@@ -46,6 +46,11 @@ public class DetailsTest extends AppTest {
         click(details, R.id.likedislike);
         waitFor(() -> details.quotes.get(0).isLiked());
         assertTrue(quotes("get_latest_image_quotes", "", user).get(0).isLiked());
+
+        // Swiping to the end leaves only the last two pages in the pager.
+        for (int i = 1; i < quotes.size(); i++) details.viewPager.setCurrentItem(i, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, details.viewPager.getChildCount());
     }
 
     @Test
@@ -88,22 +93,28 @@ public class DetailsTest extends AppTest {
         String user = signIn();
         java.io.File image = new java.io.File(RuntimeEnvironment.getApplication().getCacheDir(), "mine.png");
         java.nio.file.Files.write(image.toPath(), new byte[]{1, 2, 3});
-        ApiClient.request("https://quotes-api.example/api.php", new ActivityHelper(RuntimeEnvironment.getApplication())
+        for (int i = 0; i < 2; i++) ApiClient.request("https://quotes-api.example/api.php", new ActivityHelper(RuntimeEnvironment.getApplication())
                 .buildRequestParams("upload_image_quote", 0, "", "", "", "1", "", "", "", "", "", "", "", "", "", user, "", image));
         ArrayList<Quote> mine = quotes("get_user_image_quotes", "", user);
-        assertEquals(1, mine.size());
+        assertEquals(2, mine.size());
 
-        QuoteDetailsImage details = openDetails(mine, 0, true);
-        assertEquals(View.VISIBLE, details.findViewById(R.id.delete).getVisibility());
-        assertEquals(View.GONE, details.findViewById(R.id.report).getVisibility());
-        click(details, R.id.delete);
+        QuoteDetailsImage own = openDetails(mine, 1, true);
+        assertEquals(View.VISIBLE, own.findViewById(R.id.delete).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.report).getVisibility());
+        click(own, R.id.delete);
         confirm();
         waitFor(() -> "Jümle pozuldy".equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(details.quotes.isEmpty());
+        // The quote left is the current one, and deleting it too closes the screen.
+        click(own, R.id.likedislike);
+        waitFor(() -> own.quotes.get(0).isLiked());
+        click(own, R.id.delete);
+        confirm();
+        waitFor(own::isFinishing);
+        assertTrue(own.quotes.isEmpty());
         assertTrue(quotes("get_user_image_quotes", "", user).isEmpty());
 
         ArrayList<Quote> others = quotes("get_latest_image_quotes", "", user);
-        details = openDetails(others, 0, true);
+        QuoteDetailsImage details = openDetails(others, 0, true);
         click(details, R.id.delete);
         confirm();
         waitFor(() -> "Bu jümläni diňe onuň eýesi pozup biler".equals(ShadowToast.getTextOfLatestToast()));

@@ -105,6 +105,14 @@ public class UploadSavedTest extends AppTest {
         assertEquals(collection.getString(R.string.image_deleted), ShadowToast.getTextOfLatestToast());
         assertFalse(saved.exists());
         assertTrue(collection.isFinishing());
+
+        // Swiping to the end leaves only the last two pages in the pager.
+        ArrayList<String> paths = new ArrayList<>(java.util.Arrays.asList("a.jpg", "b.jpg", "c.jpg", "d.jpg"));
+        MyCollectionDetail swiped = start(MyCollectionDetail.class, new Intent(main, MyCollectionDetail.class)
+                .putExtra("pos", 0).putStringArrayListExtra("array", paths));
+        for (int i = 1; i < paths.size(); i++) swiped.viewPager.setCurrentItem(i, false);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(2, swiped.viewPager.getChildCount());
     }
 
     /** Robolectric 4.18.1's own WallpaperManager shadow needs an SDK 36 class; this one records the home wallpaper. */
