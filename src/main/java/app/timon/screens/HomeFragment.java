@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -71,6 +72,9 @@ public class HomeFragment extends Fragment {
     private ActivityHelper contentHelper;
 
     private FragmentManager fragmentManager;
+
+    /** Turns the banner pages; it lives as long as the fragment's view. */
+    private Timer timer;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -148,7 +152,7 @@ public class HomeFragment extends Fragment {
         adContainer = (LinearLayout) view.findViewById(R.id.ll_adView);
         contentHelper.showBannerAd(adContainer);
 
-        Timer timer = new Timer();
+        timer = new Timer();
         // The first scroll is after 4000 ms, then one every 6000 ms at a fixed rate. Timer runs
         // the task on its own background thread.
         timer.scheduleAtFixedRate(new AutoScrollTask(), 4000, 6000);
@@ -411,6 +415,12 @@ public class HomeFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        timer.cancel();
+        super.onDestroyView();
+    }
+
     /**
      * Moves the banner pager one page forward per tick. It does nothing once the fragment has no
      * activity.
@@ -418,10 +428,11 @@ public class HomeFragment extends Fragment {
     private class AutoScrollTask extends TimerTask {
         @Override
         public void run() {
-            if (getActivity() == null) return;
+            FragmentActivity activity = getActivity();
+            if (activity == null) return;
 
             // View changes must happen on the UI thread, so the page move is posted there.
-            getActivity().runOnUiThread(new Runnable() {
+            activity.runOnUiThread(new Runnable() {
                 public void run() {
                     // This wraps after the last banner: with 3 banners the pages go 0, 1, 2, 0.
                     // With no banners, size - 1 is -1, so it just stays on 0.

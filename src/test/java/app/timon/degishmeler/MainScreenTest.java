@@ -79,6 +79,17 @@ public class MainScreenTest extends AppTest {
         assertEquals(QuoteDetailsImage.class.getName(), details.getComponent().getClassName());
         assertEquals(2, details.getIntExtra("pos", -1));
         assertEquals(shown, app.timon.utils.QuoteCache.getInstance().getAllQuotes().size());
+
+        // Leaving home and coming back stops the old banner timer.
+        java.util.function.LongSupplier timers = () -> Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> t.getName().startsWith("Timer-")).count();
+        long running = timers.getAsLong();
+        BottomNavigationView tabs = main.findViewById(R.id.bottom_navigation);
+        for (int i = 0; i < 2; i++) {
+            tabs.setSelectedItemId(R.id.cat);
+            tabs.setSelectedItemId(R.id.home);
+        }
+        waitFor(() -> timers.getAsLong() == running);
     }
 
     @Test
