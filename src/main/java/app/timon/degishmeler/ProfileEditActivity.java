@@ -181,6 +181,7 @@ public class ProfileEditActivity extends AppCompatActivity {
                             saveSession(userImage);
                             AppConfig.profileChanged = true;
                             finish();
+                            return;
                         } else if(details.contains("Email address already used")) {
                             emailInput.setError(getString(R.string.email_already_regis));
                             emailInput.requestFocus();

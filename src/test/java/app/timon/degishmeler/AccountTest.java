@@ -98,8 +98,10 @@ public class AccountTest extends AppTest {
         assertEquals("Aýna", ((EditText) edit.findViewById(R.id.editText_profedit_name)).getText().toString());
         type(edit, R.id.editText_profedit_name, "Aýna Myradowa");
         type(edit, R.id.editText_profedit_phone, "+99362111111");
+        int dialogs = org.robolectric.shadows.ShadowDialog.getShownDialogs().size();
         click(edit, R.id.button_prof_update);
         waitFor(edit::isFinishing);
+        assertEquals(dialogs, org.robolectric.shadows.ShadowDialog.getShownDialogs().size());
         assertTrue(AppConfig.profileChanged);
         assertEquals("+99362111111", AppConfig.currentUser.getPhone());
 
