@@ -373,9 +373,10 @@ public class QuotesByCategory extends AppCompatActivity {
     @Override
     public void onDestroy() {
         // Only the adapter for the current type is released, and only if a page ever created it.
+        // Any type other than 1 shows text quotes.
         if (quoteType == 1 && imageQuotesAdapter != null) {
             imageQuotesAdapter.release();
-        } else if (quoteType == 0 && textQuotesAdapter != null) {
+        } else if (quoteType != 1 && textQuotesAdapter != null) {
             textQuotesAdapter.release();
         }
         super.onDestroy();

@@ -100,10 +100,11 @@ public class RegisterActivity extends AppCompatActivity {
                                 break;
 
                             default:
-                                // Both server messages are shown as the same "already registered"
-                                // error on the email field. Other messages become a toast.
+                                // Both server messages are shown on the email field, each as its
+                                // own error. Other messages become a toast.
                                 if (msg.contains("already") || msg.contains("Invalid email format")) {
-                                    emailInput.setError(getResources().getString(R.string.email_already_regis));
+                                    emailInput.setError(getResources().getString(msg.contains("already")
+                                            ? R.string.email_already_regis : R.string.error_invalid_email));
                                     emailInput.requestFocus();
                                 } else {
                                     appHelper.showToast(msg);

@@ -164,6 +164,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
                 Toast.makeText(SetWallpaperActivity.this,getString(R.string.wallpaper_set),Toast.LENGTH_SHORT).show();
                 // The activity closes only on success; a failure keeps it open so another option
                 // can be tried.
+                optionsSheet.dismiss();
                 finish();
             }
             else {
