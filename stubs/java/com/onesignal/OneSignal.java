@@ -1,5 +1,5 @@
 // Stand-in for the OneSignal push SDK (not served here): it keeps the settings the app gives it and
-// never receives a notification.
+// never receives a notification; setSubscription sets whether this device is subscribed.
 package com.onesignal;
 
 import android.content.Context;
@@ -12,6 +12,11 @@ public class OneSignal {
     static OSInFocusDisplayOption displayOption = OSInFocusDisplayOption.InAppAlert;
     static boolean unsubscribeWhenDisabled;
     static boolean started;
+    static boolean subscribed = true;
+
+    public static void setSubscription(boolean subscribe) {
+        subscribed = subscribe;
+    }
 
     public static Builder startInit(Context context) {
         return new Builder();
@@ -26,8 +31,8 @@ public class OneSignal {
             return this;
         }
 
-        public Builder a(boolean unsubscribeWhenNotificationsAreDisabled) {
-            unsubscribe = unsubscribeWhenNotificationsAreDisabled;
+        public Builder unsubscribeWhenNotificationsAreDisabled(boolean unsubscribe) {
+            this.unsubscribe = unsubscribe;
             return this;
         }
 

@@ -1,5 +1,5 @@
 // Small working replacement for EnchantedViewPager (not served here): a ViewPager whose side pages
-// fade (f) and shrink (g) as they move away from the centre.
+// fade (useAlpha) and shrink (useScale) as they move away from the centre.
 package com.tiagosantos.enchantedviewpager;
 
 import android.content.Context;
@@ -22,13 +22,13 @@ public class EnchantedViewPager extends ViewPager {
     }
 
     /** Side pages fade. */
-    public void f() {
+    public void useAlpha() {
         alpha = true;
         apply();
     }
 
     /** Side pages shrink. */
-    public void g() {
+    public void useScale() {
         scale = true;
         apply();
     }

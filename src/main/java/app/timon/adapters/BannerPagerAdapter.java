@@ -13,7 +13,7 @@ import app.timon.utils.ActivityHelper;
 
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.RequestCreator;
-import com.tiagosantos.enchantedviewpager.a;
+import com.tiagosantos.enchantedviewpager.EnchantedViewPagerAdapter;
 
 import app.diary.listener.ListActionListener;
 import app.diary.model.BannerItem;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Pager of home banners. Clicks go through ActivityHelper to itemListener, which opens
  * BannerActivity.
  */
-public class BannerPagerAdapter extends a {
+public class BannerPagerAdapter extends EnchantedViewPagerAdapter {
     private Context context;
     private LayoutInflater mLayoutInflater;
     private ArrayList<BannerItem> banners;

@@ -7,7 +7,7 @@ import app.timon.utils.AppConfig;
 import app.timon.utils.DatabaseHelper;
 import app.timon.utils.ProgressHelper;
 
-import com.facebook.k_2;
+import com.facebook.FacebookSdk;
 import com.onesignal.OneSignal;
 
 public class MyApplication extends Application {
@@ -19,11 +19,11 @@ public class MyApplication extends Application {
         ProgressHelper progressHelper = new ProgressHelper(this);
         progressHelper.init();
         AppConfig.instance = progressHelper;
-        OneSignal.Builder onesignial = OneSignal.startInit(this);
+        OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
         // Notifications that arrive while the app is in front are shown as system notifications.
-        onesignial.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-        onesignial.a(true);
-        onesignial.init();
+        oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
+        oneSignalBuilder.unsubscribeWhenNotificationsAreDisabled(true);
+        oneSignalBuilder.init();
         // Replace the VM policy with one that has no checks enabled
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder()
                 .build());
@@ -32,7 +32,7 @@ public class MyApplication extends Application {
         // onCreate runs here on every process start, not only when the database file is first
         // created.
         db.onCreate(db.getWritableDatabase());
-        k_2.c(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
 
     }
 }

@@ -31,7 +31,7 @@ import com.google.ads.consent.ConsentStatus;
 import com.google.android.play.core.review.ReviewInfo;
 import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.ReviewManagerFactory;
-import com.onesignal.c1;
+import com.onesignal.OneSignal;
 
 import androidx.core.content.ContextCompat;
 
@@ -166,7 +166,7 @@ public class SettingActivity extends AppCompatActivity {
     private void syncConsentSwitch() {
         // Only a PERSONALIZED status checks the switch. Every other status leaves it unchecked.
         consentSwitch.setChecked(ConsentInformation.getInstance(this)
-                .a() == ConsentStatus.PERSONALIZED);
+                .getConsentStatus() == ConsentStatus.PERSONALIZED);
     }
 
     /**
@@ -305,7 +305,7 @@ public class SettingActivity extends AppCompatActivity {
             notificationIcon.setImageResource(R.drawable.ic_noti_disable);
         }
         notificationSwitch.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            c1.f(isChecked);
+            OneSignal.setSubscription(isChecked);
             prefs.setNotification(isChecked);
             if (isChecked) {
                 notificationIcon.setImageResource(R.drawable.ic_noti);
@@ -364,11 +364,11 @@ public class SettingActivity extends AppCompatActivity {
         // The first branch passes the ReviewInfo from the request to launchReviewFlow. Its toast
         // appears once that flow's task completes, whatever the user did, because the review API
         // does not report the outcome.
-        reviewManager.requestReviewFlow().a(task1 -> {
-            if (task1.d()) {
-                ReviewInfo info = task1.b();
+        reviewManager.requestReviewFlow().addOnCompleteListener(task1 -> {
+            if (task1.isSuccessful()) {
+                ReviewInfo info = task1.getResult();
                 reviewManager.launchReviewFlow(this, info)
-                        .a(task2 -> Toast.makeText(this, "Sag bolu\u0148", Toast.LENGTH_SHORT).show());
+                        .addOnCompleteListener(task2 -> Toast.makeText(this, "Sag bolu\u0148", Toast.LENGTH_SHORT).show());
             } else {
                 Toast.makeText(this, "T\u00e4zeden barla\u0148", Toast.LENGTH_SHORT).show();
             }

@@ -92,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
                         // loaded.
                         if (!status.equals("-1") && !status.equals("-2")) {
                             appInitializer.onDetailsLoaded();
-                            if (FirebaseAuth.getInstance().b() != null) {
+                            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                                 loginUser("google", prefs.getFirebaseToken());
                             } else {
                                 openNextScreen();
@@ -158,7 +158,7 @@ public class SplashActivity extends AppCompatActivity {
 
         if (prefs.shouldFetchAppDetails()) fetchAppDetails();
         else if (windowStyler.isNetworkAvailable()) {
-            if (FirebaseAuth.getInstance().b() != null) {
+            if (FirebaseAuth.getInstance().getCurrentUser() != null) {
                 loginUser("google", prefs.getFirebaseToken());
             } else {
                 openNextScreen();

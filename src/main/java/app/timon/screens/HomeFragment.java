@@ -179,8 +179,8 @@ public class HomeFragment extends Fragment {
         allTextLayout = (LinearLayout) view.findViewById(R.id.button_all_text);
 
         bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
-        bannerPager.f();
-        bannerPager.g();
+        bannerPager.useAlpha();
+        bannerPager.useScale();
         bannerPager.setClipToPadding(false);
         // These values are pixels, not dp. Because clipToPadding is off, pages next to the current
         // one show in the side padding.

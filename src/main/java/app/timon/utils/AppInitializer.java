@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.diary.model.UserProfile;
 
-import com.onesignal.c1;
+import com.onesignal.OneSignal;
 
 /**
  * Start-up work of the splash: a guest profile until someone signs in, and the stored notification
@@ -25,6 +25,6 @@ public class AppInitializer {
     }
 
     public void onDetailsLoaded() {
-        c1.f(new ProgressHelper(context).isNotificationOn());
+        OneSignal.setSubscription(new ProgressHelper(context).isNotificationOn());
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Google consent SDK (not served here): it keeps the status the app sets in the
-// app's preferences; a() reads it back.
+// app's preferences; getConsentStatus reads it back.
 package com.google.ads.consent;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class ConsentInformation {
         return new ConsentInformation(context.getApplicationContext());
     }
 
-    public ConsentStatus a() {
+    public ConsentStatus getConsentStatus() {
         return ConsentStatus.valueOf(prefs.getString("status", ConsentStatus.UNKNOWN.name()));
     }
 

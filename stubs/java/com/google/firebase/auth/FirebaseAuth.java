@@ -1,5 +1,5 @@
-// Stand-in for Firebase Authentication (not served here): nobody is ever signed in, so b() (the
-// current user) is always null.
+// Stand-in for Firebase Authentication (not served here): nobody is ever signed in, so the current
+// user is always null.
 package com.google.firebase.auth;
 
 public class FirebaseAuth {
@@ -9,7 +9,7 @@ public class FirebaseAuth {
         return instance;
     }
 
-    public Object b() {
+    public Object getCurrentUser() {
         return null;
     }
 }

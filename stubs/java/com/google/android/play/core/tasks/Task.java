@@ -1,5 +1,4 @@
-// Stand-in for Play Core's task (not served here), under the member names the app calls:
-// a = add a completion listener, d = was it successful, b = its result.
+// Stand-in for Play Core's task (not served here): it completes at once with the outcome it is given.
 package com.google.android.play.core.tasks;
 
 public class Task<T> {
@@ -15,16 +14,16 @@ public class Task<T> {
         this.result = result;
     }
 
-    public Task<T> a(OnCompleteListener<T> listener) {
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
         listener.onComplete(this);
         return this;
     }
 
-    public boolean d() {
+    public boolean isSuccessful() {
         return successful;
     }
 
-    public T b() {
+    public T getResult() {
         return result;
     }
 }

@@ -4,10 +4,10 @@ package com.facebook;
 
 import android.content.Context;
 
-public class k_2 {
+public class FacebookSdk {
     private static boolean initialized;
 
-    public static void c(Context context) {
+    public static void sdkInitialize(Context context) {
         initialized = true;
     }
 }
