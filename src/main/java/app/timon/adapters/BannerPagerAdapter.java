@@ -76,7 +76,7 @@ ListActionListener itemListener = new ListActionListener() {
     @Override
     public Object instantiateItem(ViewGroup container, final int position) {
         View view = mLayoutInflater.inflate(R.layout.layout_home_banner, container, false);
-        ImageView imageView = (ImageView) view.findViewById(R.id.iv_home_banner);
+        ImageView imageView = view.findViewById(R.id.iv_home_banner);
         // Picasso loads the banner image URL into the page's ImageView.
         RequestCreator creator = Picasso.get().load(banners.get(position).getImage());
         creator.placeholder(R.drawable.placeholder);

@@ -125,17 +125,17 @@ public class QuotesTextAdapter extends RecyclerView.Adapter<QuotesTextAdapter.Qu
 
         QuoteViewHolder(View itemView) {
             super(itemView);
-            cardView = (CardView) itemView.findViewById(R.id.cv_text);
-            textContainer = (RelativeLayout) itemView.findViewById(R.id.ll_text);
-            shareLayout = (LinearLayout) itemView.findViewById(R.id.ll_text_share);
-            likeLayout = (LinearLayout) itemView.findViewById(R.id.ll_text_like);
-            likeIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_like_text);
-            viewsIcon = (AppCompatImageView) itemView.findViewById(R.id.iv_views_text);
-            quoteText = (TextView) itemView.findViewById(R.id.tv_quote);
-            likeCountText = (TextView) itemView.findViewById(R.id.tv_like_text);
-            viewsCountText = (TextView) itemView.findViewById(R.id.tv_views_text);
-            shareIcon = (AppCompatImageView) itemView.findViewById(R.id.shareB);
-            shareLabel = (TextView) itemView.findViewById(R.id.shareText);
+            cardView = itemView.findViewById(R.id.cv_text);
+            textContainer = itemView.findViewById(R.id.ll_text);
+            shareLayout = itemView.findViewById(R.id.ll_text_share);
+            likeLayout = itemView.findViewById(R.id.ll_text_like);
+            likeIcon = itemView.findViewById(R.id.iv_like_text);
+            viewsIcon = itemView.findViewById(R.id.iv_views_text);
+            quoteText = itemView.findViewById(R.id.tv_quote);
+            likeCountText = itemView.findViewById(R.id.tv_like_text);
+            viewsCountText = itemView.findViewById(R.id.tv_views_text);
+            shareIcon = itemView.findViewById(R.id.shareB);
+            shareLabel = itemView.findViewById(R.id.shareText);
 
         }
 

@@ -45,7 +45,7 @@ public class ProfileActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        toolbar = (Toolbar) findViewById(R.id.toolbar_pro);
+        toolbar = findViewById(R.id.toolbar_pro);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         activityHelper = new ActivityHelper(this);
@@ -56,12 +56,12 @@ public class ProfileActivity extends AppCompatActivity {
         progressDialog.setMessage(getResources().getString(R.string.loading));
         progressDialog.setCancelable(false);
 
-        AppBarLayout appBarLayout = (AppBarLayout) findViewById(R.id.appbar);
-        viewPager = (ViewPager) findViewById(R.id.viewpager_profile);
-        userImage = (RoundedImageView) findViewById(R.id.userimg);
-        notLogText = (TextView) findViewById(R.id.textView_notlog);
-        userNameText = (TextView) findViewById(R.id.user_name);
-        backButton = (AppCompatImageView) findViewById(R.id.back_profile);
+        AppBarLayout appBarLayout = findViewById(R.id.appbar);
+        viewPager = findViewById(R.id.viewpager_profile);
+        userImage = findViewById(R.id.userimg);
+        notLogText = findViewById(R.id.textView_notlog);
+        userNameText = findViewById(R.id.user_name);
+        backButton = findViewById(R.id.back_profile);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        editButton = (AppCompatImageView) findViewById(R.id.edit_profile);
+        editButton = findViewById(R.id.edit_profile);
         // The edit button shows only for a user with a non-empty id.
         editButton.setVisibility(AppConfig.currentUser != null && !AppConfig.currentUser.getUserId().equals("") ? View.VISIBLE : View.GONE);
         editButton.setOnClickListener(new View.OnClickListener() {
@@ -86,12 +86,12 @@ public class ProfileActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.ll_adView);
+        LinearLayout adContainer = findViewById(R.id.ll_adView);
         activityHelper.showBannerAd(adContainer);
 
         pagerAdapter = new ProfilePagerAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs_gifs);
+        TabLayout tabLayout = findViewById(R.id.tabs_gifs);
         // The pager and the tabs listen to each other, so swiping moves the tab and tapping a tab
         // moves the page.
         viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));

@@ -62,14 +62,14 @@ public class ProfileEditActivity extends AppCompatActivity {
         activityHelper.setupWindow(getWindow());
         activityHelper.setStatusColor(getWindow());
 
-        progressLayout = (RelativeLayout) findViewById(R.id.progressrl);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        progressLayout = findViewById(R.id.progressrl);
+        progressBar = findViewById(R.id.progress_bar);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar_proedit);
+        toolbar = findViewById(R.id.toolbar_proedit);
         toolbar.setTitle(getResources().getString(R.string.profile_edit));
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
-        backButton = (AppCompatImageView) findViewById(R.id.back_profile);
+        backButton = findViewById(R.id.back_profile);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -77,15 +77,15 @@ public class ProfileEditActivity extends AppCompatActivity {
             }
         });
 
-        Button updateButton = (AppCompatButton) findViewById(R.id.button_prof_update);
-        passwordLayout = (LinearLayout) findViewById(R.id.ll_profedit_pass);
-        confirmPasswordLayout = (LinearLayout) findViewById(R.id.ll_profedit_cpass);
-        profileImage = (RoundedImageView) findViewById(R.id.iv_profedit);
-        nameInput = (EditText) findViewById(R.id.editText_profedit_name);
-        emailInput = (EditText) findViewById(R.id.editText_profedit_email);
-        phoneInput = (EditText) findViewById(R.id.editText_profedit_phone);
-        passwordInput = (EditText) findViewById(R.id.editText_profedit_password);
-        confirmPasswordInput = (EditText) findViewById(R.id.editText_profedit_cpassword);
+        Button updateButton = findViewById(R.id.button_prof_update);
+        passwordLayout = findViewById(R.id.ll_profedit_pass);
+        confirmPasswordLayout = findViewById(R.id.ll_profedit_cpass);
+        profileImage = findViewById(R.id.iv_profedit);
+        nameInput = findViewById(R.id.editText_profedit_name);
+        emailInput = findViewById(R.id.editText_profedit_email);
+        phoneInput = findViewById(R.id.editText_profedit_phone);
+        passwordInput = findViewById(R.id.editText_profedit_password);
+        confirmPasswordInput = findViewById(R.id.editText_profedit_cpassword);
 
         // For facebook and google logins the password rows are hidden and email is locked. The
         // password fields then stay empty, which passes validation, and an empty password is sent.
@@ -95,7 +95,7 @@ public class ProfileEditActivity extends AppCompatActivity {
             emailInput.setEnabled(false);
         }
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.ll_adView);
+        LinearLayout adContainer = findViewById(R.id.ll_adView);
         activityHelper.showBannerAd(adContainer);
 
         profileImage.setOnClickListener(new View.OnClickListener() {

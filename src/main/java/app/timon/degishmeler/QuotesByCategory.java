@@ -297,7 +297,7 @@ public class QuotesByCategory extends AppCompatActivity {
 
         recyclerView = findViewById(R.id.rv_quote_by_cat);
         recyclerView.setHasFixedSize(true);
-        categoryNameText = (TextView)findViewById(R.id.cat_name);
+        categoryNameText = findViewById(R.id.cat_name);
         categoryNameText.setText(categoryName);
 
         backButton = findViewById(R.id.back_profile);
@@ -308,7 +308,7 @@ public class QuotesByCategory extends AppCompatActivity {
             }
         });
 
-        LinearLayout newadview = (LinearLayout) findViewById(R.id.ll_adView);
+        LinearLayout newadview = findViewById(R.id.ll_adView);
         appHelper.showBannerAd(newadview);
 
         if (quoteType == 1) { // image quotes

@@ -218,7 +218,7 @@ public class RegisterActivity extends AppCompatActivity {
         confirmPasswordInput = findViewById(R.id.et_regis_cpassword);
         phoneInput = findViewById(R.id.et_regis_phone);
 
-        TextView textView = (TextView) findViewById(R.id.tv);
+        TextView textView = findViewById(R.id.tv);
         textView.setTypeface(textView.getTypeface(), Typeface.BOLD);
 
         signInText.setTypeface(signInText.getTypeface(), Typeface.BOLD);

@@ -46,7 +46,7 @@ public class SetWallpaperActivity extends AppCompatActivity {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.loading));
 
-        ImageView backButton = (ImageView) findViewById(R.id.iv_back_crop);
+        ImageView backButton = findViewById(R.id.iv_back_crop);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -55,9 +55,9 @@ public class SetWallpaperActivity extends AppCompatActivity {
         });
         backButton.setColorFilter(Color.BLACK);
 
-        cropView = (CropImageView) findViewById(R.id.iv_crop);
+        cropView = findViewById(R.id.iv_crop);
 
-        setWallpaperButton = (FloatingActionButton) findViewById(R.id.button_setwallpaper);
+        setWallpaperButton = findViewById(R.id.button_setwallpaper);
 
         // The image loads asynchronously, so the crop view may still be empty just after onCreate.
         cropView.setImageUriAsync(AppConfig.wallpaperUri);

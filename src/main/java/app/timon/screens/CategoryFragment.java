@@ -62,14 +62,14 @@ public class CategoryFragment extends Fragment {
             e.printStackTrace();
         }
 
-        pager = (ViewPager) view.findViewById(R.id.viewpager);
+        pager = view.findViewById(R.id.viewpager);
         // A limit of 3 with only two pages keeps both pages alive while switching.
         pager.setOffscreenPageLimit(3);
-        imageTab = (TextView) view.findViewById(R.id.tv_tab_image);
-        textTab = (TextView) view.findViewById(R.id.tv_tab_text);
+        imageTab = view.findViewById(R.id.tv_tab_image);
+        textTab = view.findViewById(R.id.tv_tab_text);
 
-        loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
-        emptyLayout = (LinearLayout) view.findViewById(R.id.ll_empty);
+        loadingBar = view.findViewById(R.id.pb_cat);
+        emptyLayout = view.findViewById(R.id.ll_empty);
 
         emptyLayout.setVisibility(View.GONE);
         loadingBar.setVisibility(View.GONE);

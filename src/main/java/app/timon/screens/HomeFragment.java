@@ -149,7 +149,7 @@ public class HomeFragment extends Fragment {
         topLikedList = new ArrayList<>();
         textList = new ArrayList<>();
 
-        adContainer = (LinearLayout) view.findViewById(R.id.ll_adView);
+        adContainer = view.findViewById(R.id.ll_adView);
         contentHelper.showBannerAd(adContainer);
 
         timer = new Timer();
@@ -157,28 +157,28 @@ public class HomeFragment extends Fragment {
         // the task on its own background thread.
         timer.scheduleAtFixedRate(new AutoScrollTask(), 4000, 6000);
 
-        homeContent = (LinearLayout) view.findViewById(R.id.ll_home);
+        homeContent = view.findViewById(R.id.ll_home);
 
-        latestSection = (LinearLayout) view.findViewById(R.id.ll_home_latest);
-        popularSection = (LinearLayout) view.findViewById(R.id.ll_home_pop);
-        textSection = (LinearLayout) view.findViewById(R.id.ll_home_text);
-        topSection = (LinearLayout) view.findViewById(R.id.ll_home_top);
-        bannerLayout = (RelativeLayout) view.findViewById(R.id.bannerLL);
+        latestSection = view.findViewById(R.id.ll_home_latest);
+        popularSection = view.findViewById(R.id.ll_home_pop);
+        textSection = view.findViewById(R.id.ll_home_text);
+        topSection = view.findViewById(R.id.ll_home_top);
+        bannerLayout = view.findViewById(R.id.bannerLL);
 
-        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
-        loadingBar = (CircularProgressBar) view.findViewById(R.id.pb_home);
+        emptyContainer = view.findViewById(R.id.fl_empty);
+        loadingBar = view.findViewById(R.id.pb_home);
 
-        noLatestText = (TextView) view.findViewById(R.id.tv_no_latest);
-        noPopularText = (TextView) view.findViewById(R.id.tv_no_pop);
-        noTopText = (TextView) view.findViewById(R.id.tv_no_top);
-        noTextText = (TextView) view.findViewById(R.id.tv_no_text);
+        noLatestText = view.findViewById(R.id.tv_no_latest);
+        noPopularText = view.findViewById(R.id.tv_no_pop);
+        noTopText = view.findViewById(R.id.tv_no_top);
+        noTextText = view.findViewById(R.id.tv_no_text);
 
-        allLatestLayout = (LinearLayout) view.findViewById(R.id.button_all_latest);
-        allPopularButton = (AppCompatButton) view.findViewById(R.id.button_all_popular);
-        allTopButton = (AppCompatButton) view.findViewById(R.id.button_all_top);
-        allTextLayout = (LinearLayout) view.findViewById(R.id.button_all_text);
+        allLatestLayout = view.findViewById(R.id.button_all_latest);
+        allPopularButton = view.findViewById(R.id.button_all_popular);
+        allTopButton = view.findViewById(R.id.button_all_top);
+        allTextLayout = view.findViewById(R.id.button_all_text);
 
-        bannerPager = (EnchantedViewPager) view.findViewById(R.id.viewPager_home);
+        bannerPager = view.findViewById(R.id.viewPager_home);
         bannerPager.useAlpha();
         bannerPager.useScale();
         bannerPager.setClipToPadding(false);
@@ -187,22 +187,22 @@ public class HomeFragment extends Fragment {
         bannerPager.setPadding(15, 0, 15, 10);
         bannerPager.setPageMargin(20);
 
-        latestRecycler = (RecyclerView) view.findViewById(R.id.rv_home_latest);
+        latestRecycler = view.findViewById(R.id.rv_home_latest);
         latestRecycler.setNestedScrollingEnabled(false);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         latestRecycler.setLayoutManager(layoutManager);
 
-        popularRecycler = (RecyclerView) view.findViewById(R.id.rv_home_popular);
+        popularRecycler = view.findViewById(R.id.rv_home_popular);
         popularRecycler.setNestedScrollingEnabled(false);
         final LinearLayoutManager layoutManagerPop = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         popularRecycler.setLayoutManager(layoutManagerPop);
 
-        topRecycler = (RecyclerView) view.findViewById(R.id.rv_home_top);
+        topRecycler = view.findViewById(R.id.rv_home_top);
         topRecycler.setNestedScrollingEnabled(false);
         LinearLayoutManager layoutManagerTop = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         topRecycler.setLayoutManager(layoutManagerTop);
 
-        textRecycler = (RecyclerView) view.findViewById(R.id.rv_home_text);
+        textRecycler = view.findViewById(R.id.rv_home_text);
         textRecycler.setNestedScrollingEnabled(false);
         // No orientation is given, so this list is vertical, unlike the three horizontal ones.
         LinearLayoutManager layoutManagerText = new LinearLayoutManager(getActivity());
