@@ -59,9 +59,9 @@ public class HomeQuotesTask extends AsyncTask<String, String, String>
         String response = ApiClient.request("https://quotes-api.example/api.php", params);
         try {
             JSONObject rootOBJ = new JSONObject(response);
-            Object _showObj = rootOBJ.get("QUOTES_DIARY");
+            Object quotesDiary = rootOBJ.get("QUOTES_DIARY");
             // an object carries the home sections, an array carries an error status
-            if (_showObj instanceof JSONObject) {
+            if (quotesDiary instanceof JSONObject) {
                 JSONObject quoteObject = rootOBJ.getJSONObject("QUOTES_DIARY");
                 // Every section key is read with getJSONArray, so a missing key throws and leaves
                 // this list and all later lists empty. An empty array simply yields an empty list.
@@ -95,10 +95,10 @@ public class HomeQuotesTask extends AsyncTask<String, String, String>
                     // failing.
                     String totalViews = quotesOBJ.getString("total_views");
                     String totalLikes = quotesOBJ.getString("quotes_likes");
-                    String totalDownlaod = quotesOBJ.getString("total_download");
+                    String totalDownload = quotesOBJ.getString("total_download");
                     String quote = "";
                     // Image sections have no category name or quote text, so both go in as "".
-                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownlaod);
+                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownload);
                     featuredQuotes.add(mQuote);
                 }
 
@@ -113,9 +113,9 @@ public class HomeQuotesTask extends AsyncTask<String, String, String>
                     Boolean alreadyFav = Boolean.parseBoolean(quotesOBJ.getString("already_favourite"));
                     String totalViews = quotesOBJ.getString("total_views");
                     String totalLikes = quotesOBJ.getString("quotes_likes");
-                    String totalDownlaod = quotesOBJ.getString("total_download");
+                    String totalDownload = quotesOBJ.getString("total_download");
                     String quote = "";
-                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownlaod);
+                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownload);
                     latestQuotes.add(mQuote);
                 }
 
@@ -130,9 +130,9 @@ public class HomeQuotesTask extends AsyncTask<String, String, String>
                     Boolean alreadyFav = Boolean.parseBoolean(quotesOBJ.getString("already_favourite"));
                     String totalViews = quotesOBJ.getString("total_views");
                     String totalLikes = quotesOBJ.getString("quotes_likes");
-                    String totalDownlaod = quotesOBJ.getString("total_download");
+                    String totalDownload = quotesOBJ.getString("total_download");
                     String quote = "";
-                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownlaod);
+                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownload);
                     popularQuotes.add(mQuote);
                 }
 
@@ -147,9 +147,9 @@ public class HomeQuotesTask extends AsyncTask<String, String, String>
                     Boolean alreadyFav = Boolean.parseBoolean(quotesOBJ.getString("already_favourite"));
                     String totalViews = quotesOBJ.getString("total_views");
                     String totalLikes = quotesOBJ.getString("quotes_likes");
-                    String totalDownlaod = quotesOBJ.getString("total_download");
+                    String totalDownload = quotesOBJ.getString("total_download");
                     String quote = "";
-                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownlaod);
+                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownload);
                     topLikedQuotes.add(mQuote);
                 }
 
@@ -164,9 +164,9 @@ public class HomeQuotesTask extends AsyncTask<String, String, String>
                     Boolean alreadyFav = Boolean.parseBoolean(quotesOBJ.getString("already_favourite"));
                     String totalViews = quotesOBJ.getString("total_views");
                     String totalLikes = quotesOBJ.getString("quotes_likes");
-                    String totalDownlaod = quotesOBJ.getString("total_download");
+                    String totalDownload = quotesOBJ.getString("total_download");
                     String quote = "";
-                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownlaod);
+                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownload);
                     todayQuotes.add(mQuote);
                 }
 
@@ -183,20 +183,20 @@ public class HomeQuotesTask extends AsyncTask<String, String, String>
                     Boolean alreadyFav = Boolean.parseBoolean(quotesOBJ.getString("already_favourite"));
                     String totalViews = quotesOBJ.getString("total_views");
                     String totalLikes = quotesOBJ.getString("quotes_likes");
-                    String totalDownlaod = quotesOBJ.getString("total_download");
+                    String totalDownload = quotesOBJ.getString("total_download");
                     String quote_bg= quotesOBJ.getString("quote_bg");
                     String quote_font= quotesOBJ.getString("quote_font");
                     String quote_font_color= quotesOBJ.getString("quote_font_color");
                     String quote = quotesOBJ.getString("quote");
-                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownlaod, quote_bg, quote_font, quote_font_color);
+                    Quote mQuote = new Quote(id, catId, "", qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownload, quote_bg, quote_font, quote_font_color);
                     latestTextQuotes.add(mQuote);
                 }
                 return "1";
             } else {
-                JSONArray ebookjsonViewObject = rootOBJ.getJSONArray("QUOTES_DIARY");
+                JSONArray statusArray = rootOBJ.getJSONArray("QUOTES_DIARY");
                 // Only the first entry of the error array is read. An empty array throws and the
                 // task reports "0".
-                JSONObject queryJsonObject1 = ebookjsonViewObject.getJSONObject(0);
+                JSONObject queryJsonObject1 = statusArray.getJSONObject(0);
                 msg = queryJsonObject1.getString("msg");
                 return queryJsonObject1.getString("success");
             }

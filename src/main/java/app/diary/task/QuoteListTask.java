@@ -81,8 +81,8 @@ public class QuoteListTask extends AsyncTask<String, String, String>
                     Boolean alreadyFav = Boolean.parseBoolean(quotesOBJ.getString("already_favourite"));
                     String totalViews = quotesOBJ.getString("total_views");
                     String totalLikes = quotesOBJ.getString("quotes_likes");
-                    String totalDownlaod = quotesOBJ.getString("total_download");
-                    Quote mQuote = new Quote(id, catId, catName, qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownlaod, quote_bg, quote_font, quote_font_color);
+                    String totalDownload = quotesOBJ.getString("total_download");
+                    Quote mQuote = new Quote(id, catId, catName, qImageB, qImageS, quote, totalLikes, alreadyLike, alreadyFav, totalViews, totalDownload, quote_bg, quote_font, quote_font_color);
                     // quote_status is optional, and setStatus is not called without it.
                     if (quotesOBJ.has("quote_status")){
                         mQuote.setStatus(quotesOBJ.getBoolean("quote_status"));

@@ -149,7 +149,7 @@ public class ProfileEditActivity extends AppCompatActivity {
         Boolean status = true;
         // Below API 23 permissions are granted at install, so this returns true there. 102 is the
         // request code passed with the request.
-        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) { // Marshmallow+
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             status = false;
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},102);
         }

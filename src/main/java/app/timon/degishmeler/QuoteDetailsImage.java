@@ -738,7 +738,7 @@ public class QuoteDetailsImage extends AppCompatActivity {
         if (ContextCompat.checkSelfPermission(QuoteDetailsImage.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // Marshmallow+
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
                 return false;

@@ -308,8 +308,8 @@ public class QuotesByCategory extends AppCompatActivity {
             }
         });
 
-        LinearLayout newadview = findViewById(R.id.ll_adView);
-        appHelper.showBannerAd(newadview);
+        LinearLayout adView = findViewById(R.id.ll_adView);
+        appHelper.showBannerAd(adView);
 
         if (quoteType == 1) { // image quotes
             gridLayoutManager = new GridLayoutManager(QuotesByCategory.this, 3);

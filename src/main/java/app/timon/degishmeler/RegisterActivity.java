@@ -1,7 +1,9 @@
 package app.timon.degishmeler;
 
+import android.Manifest;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -50,13 +52,13 @@ public class RegisterActivity extends AppCompatActivity {
     }
 
     private Boolean checkStoragePermission() {
-        // Returns false only on API 23 and above when the check result is non-zero; it then
+        // Returns false only on API 23 and above when the permission is not granted; it then
         // requests the permission with code 102. Below 23 it always returns true.
         Boolean isPermissionGranted = true;
-        if (ContextCompat.checkSelfPermission(RegisterActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (Build.VERSION.SDK_INT >= 23) {
+        if (ContextCompat.checkSelfPermission(RegisterActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 isPermissionGranted = false;
-                requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 102);
+                requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 102);
             }
         }
         return isPermissionGranted;
@@ -127,7 +129,7 @@ public class RegisterActivity extends AppCompatActivity {
     private void pickImage() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         startActivityForResult(Intent.createChooser(intent, getResources().getString(R.string.select_image)), imageRequestCode);
     }
 

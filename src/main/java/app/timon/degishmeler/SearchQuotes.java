@@ -345,10 +345,8 @@ public class SearchQuotes extends AppCompatActivity {
                                         imageAdapter.hideLoadingFooter();
                                     else
                                         textAdapter.hideLoadingFooter();
-                                } catch (
-                                        Exception exption) {
-                                    exption.
-                                            printStackTrace();
+                                } catch (Exception exception) {
+                                    exception.printStackTrace();
                                 }
 
                                 showEmptyState(true, getString(R.string.err_no_quotes_found));

@@ -57,10 +57,12 @@ public class ActivityHelper {
     }
 
     /** One multipart body: the action, the page, the fifteen slots and the optional image file. */
-    public RequestBody buildRequestParams(String action, int page, String s1, String s2, String s3, String s4,
-                                          String s5, String s6, String s7, String s8, String s9, String s10,
-                                          String s11, String s12, String s13, String s14, String s15, File file) {
-        String[] values = {s1, s2, s3, s4, s5, s6, s7, s8, s9, s10, s11, s12, s13, s14, s15};
+    public RequestBody buildRequestParams(String action, int page, String id, String searchText, String like,
+                                          String catId, String type, String quote, String quoteBg, String quoteFont,
+                                          String quoteFontColor, String email, String password, String name,
+                                          String phone, String userId, String message, File file) {
+        String[] values = {id, searchText, like, catId, type, quote, quoteBg, quoteFont, quoteFontColor, email,
+                password, name, phone, userId, message};
         MultipartBody.Builder builder = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("action", action)
                 .addFormDataPart("page", String.valueOf(page));
