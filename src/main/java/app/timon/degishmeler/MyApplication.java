@@ -18,7 +18,7 @@ public class MyApplication extends Application {
         super.onCreate();
         ProgressHelper progressHelper = new ProgressHelper(this);
         progressHelper.init();
-        AppConfig.instance = progressHelper;
+        AppConfig.preferences = progressHelper;
         OneSignal.Builder oneSignalBuilder = OneSignal.startInit(this);
         // Notifications that arrive while the app is in front are shown as system notifications.
         oneSignalBuilder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);

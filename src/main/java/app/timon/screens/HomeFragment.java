@@ -407,7 +407,7 @@ public class HomeFragment extends Fragment {
             }, contentHelper.buildRequestParams("get_home",
                     0, "", "", "", "", "", "", "",
                     "", "", "", "", "", "",
-                    AppConfig.instance.getDeviceId(), "", null)).execute();
+                    AppConfig.preferences.getDeviceId(), "", null)).execute();
         } else {
             getString(R.string.err_internet_not_conn);
             emptyContainer.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ public class AppConfig {
     public static UserProfile currentUser;
     public static boolean isLoggedIn = false;
     /** The app's preferences, set when the app starts. */
-    public static ProgressHelper instance;
+    public static ProgressHelper preferences;
 
     public static AppDetails appDetails;
     public static boolean adsEnabled = false;
